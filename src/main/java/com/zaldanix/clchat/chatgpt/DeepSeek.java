@@ -20,7 +20,9 @@ public class DeepSeek extends BaseAI {
 
     public static final String MODEL_DEEPSEEK = "deepseek-chat";
 
-    private static final String URL_COMPLETIONS = "https://api.deepseek.com/chat/completions";
+    private static String getURLCompletions() {
+        return System.getProperty("clchat.url.deepseek", "https://api.deepseek.com") + "/chat/completions";
+    }
 
     /**
      * Holds at most the 5 most recent request durations in ms. Every access locks on this list.
@@ -80,9 +82,9 @@ public class DeepSeek extends BaseAI {
 
             String postData = request.toJSON().toString();
 
-            Log.d(TAG, "getCompletions(" + URL_COMPLETIONS + ")\r\n" + postData);
+            Log.d(TAG, "getCompletions(" + getURLCompletions() + ")\r\n" + postData);
 
-            Inet.InetParams params = new Inet.InetParams(URL_COMPLETIONS, postData, headers);
+            Inet.InetParams params = new Inet.InetParams(getURLCompletions(), postData, headers);
             params.TimeoutMS = timeoutMS;
 
             long startTimeRequest = System.currentTimeMillis();

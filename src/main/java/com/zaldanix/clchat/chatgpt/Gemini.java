@@ -156,7 +156,7 @@ public class Gemini extends BaseAI {
      * The key goes in the query string, so any logged URL must mask it.
      */
     public static String getURL(String region, String projectID, String model) {
-        return "https://generativelanguage.googleapis.com/v1beta/models/" + model + ":generateContent?key=" + getAPIKey();
+        return System.getProperty("clchat.url.gemini", "https://generativelanguage.googleapis.com") + "/v1beta/models/" + model + ":generateContent?key=" + getAPIKey();
 
     }
 

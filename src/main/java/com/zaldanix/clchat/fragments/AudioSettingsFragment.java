@@ -281,9 +281,9 @@ public class AudioSettingsFragment extends BaseSettingsFragment {
         List<BaseOption> listOptions = new ArrayList<BaseOption>();
         List<TTSHelper.TTSVoice>   listVoices = null;
         Object pPreferred = null;
-        // TTSHelper_2 may still be null during onCreateView. onTTSHelperInitialized calls this
+        // TTSHelper may still be null during onCreateView. onTTSHelperInitialized calls this
         // again to fill the list once it is ready.
-        if( TTSHelper_2 != null ) listVoices = TTSHelper_2.getVoices();
+        if( TTSHelper != null ) listVoices = TTSHelper.getVoices();
         
         // With no voices, both the spinner and its divider are hidden, and saveSettings then
         // leaves the voice pref alone.

@@ -530,9 +530,9 @@ public class BaseFragment extends Fragment {
 
     protected void navigate(int resourceID, Bundle args) {
         if(getNavController() != null) {
-            Log.logBackStack(getNavController().getBackQueue(), "Before");
+            Log.logBackStack(getNavController().getCurrentBackStack().getValue(), "Before");
             getNavController().navigate(resourceID, args);
-            Log.logBackStack(getNavController().getBackQueue(), "After");
+            Log.logBackStack(getNavController().getCurrentBackStack().getValue(), "After");
         }
     }
 

@@ -1832,6 +1832,10 @@ public class TopicFragment extends BaseFragment
         binding.scrollViewMessages.getMeasuredHeight();
         int iMessagesHeight = binding.linearLayoutMessages.getMeasuredHeight();
 
+        // Applying a ConstraintSet lays the layout out again, so it is applied only on a change
+        if((((ConstraintLayout.LayoutParams)binding.scrollViewMessages.getLayoutParams()).topToTop == ConstraintSet.PARENT_ID) == (iMessagesHeight > iHeight))
+            return;
+
         if(iMessagesHeight > iHeight) {
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(binding.constraintMain);

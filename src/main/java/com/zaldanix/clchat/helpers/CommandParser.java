@@ -40,6 +40,7 @@ public class CommandParser
                 strCurWord = strCurWord + cChar;
             }
         }
+        Words.add(strCurWord.trim());
 	}
 	
 	public boolean isCommand(String strCommand)
