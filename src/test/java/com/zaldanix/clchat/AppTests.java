@@ -1,0 +1,64 @@
+package com.zaldanix.clchat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests that drive the app from its start. */
+public class AppTests {
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (work may run on the app's threads). */
+    public static void waitFor(String sWhat, BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        throw new AssertionError("timed out waiting for " + sWhat);
+    }
+
+    public static Fragment currentFragment(MainActivity activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    public static TextView findText(View root, String sText) {
+        if (root instanceof TextView && sText.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), sText);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    public static void waitForText(MainActivity activity, String sText) {
+        waitFor(sText, () -> findText(activity.getWindow().getDecorView(), sText) != null);
+    }
+
+    /** Buys the smallest credit pack on the Buy credits screen, as a user would (needs FakePlayBilling). */
+    public static void buyCredits(MainActivity activity) {
+        activity.findViewById(R.id.buttonLayoutBuyCredits).performClick();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.list);
+        waitFor("credit packs", () -> { list.measure(0, 0); list.layout(0, 0, 1000, 2000); return list.getChildCount() > 0; });
+        double dBefore = App.Prefs.General.getCredits();
+        list.getChildAt(0).performClick();
+        waitFor("credits", () -> App.Prefs.General.getCredits() > dBefore);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+    }
+}
