@@ -1,3 +1,11 @@
+/**
+ * Stand-in for the app's account service (AppAccountHelper), test-only: a loopback HTTP server on
+ * 127.0.0.1 with a free port that keeps users in memory, keyed by e-mail. POST /account/getUser
+ * answers a known e-mail with the right password with the user (and its public id), 404 "not
+ * found" otherwise; POST /account/updateUser stores the user, giving it a public id when it has
+ * none (an existing e-mail is only updated with its own password). start() points the app at it
+ * through the system property clchat.url.account.
+ */
 package com.zaldanix.clchat.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,14 +22,6 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's account service (AppAccountHelper), test-only: a loopback HTTP server on
- * 127.0.0.1 with a free port that keeps users in memory, keyed by e-mail. POST /account/getUser
- * answers a known e-mail with the right password with the user (and its public id), 404 "not
- * found" otherwise; POST /account/updateUser stores the user, giving it a public id when it has
- * none (an existing e-mail is only updated with its own password). start() points the app at it
- * through the system property clchat.url.account.
- */
 public class AccountServer {
     private final HttpServer m_server;
     private final Map<String, JSONObject> m_users = new HashMap<>();
