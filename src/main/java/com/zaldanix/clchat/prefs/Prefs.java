@@ -189,6 +189,10 @@ public class Prefs
                 App.DB.commitTransaction();
         } catch (Exception ex) {
             Log.e(TAG, "save()", ex);
+            // The entries written so far are committed, so a failed save does not leave the
+            // database locked by an open transaction.
+            if (ownTransaction)
+                App.DB.commitTransaction();
         }
     }
 
