@@ -146,11 +146,9 @@ public class Prefs
         PrefData pref = null;
 
         try {
-            // Setters on other threads may add entries while this runs, so a copy is walked
-            ArrayList<PrefData> listPrefs;
-            synchronized (m_prefs) { listPrefs = new ArrayList<PrefData>(m_prefs.values()); }
-            for (Iterator<PrefData> i = listPrefs.iterator(); i.hasNext(); ) {
-                pref = i.next();
+            for (Iterator<String> i = m_prefs.keySet().iterator(); i.hasNext(); ) {
+                String key = (String)i.next();
+                pref = m_prefs.get(key);
 
                 // Should we even bother saving this?
                 if (!pref.Modified)
