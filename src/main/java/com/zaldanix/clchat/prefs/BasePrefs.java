@@ -285,7 +285,7 @@ public class BasePrefs
             pref.Name = preferenceName;
             
             // Add it so other's can find it
-            synchronized (m_cPrefs) { m_cPrefs.put(pref.Name, pref); }
+            m_cPrefs.put(pref.Name, pref);
         }
         
         return pref;

@@ -146,9 +146,6 @@ public class Prefs
         PrefData pref = null;
 
         try {
-            // Setters on other threads add new names to the map meanwhile (BasePrefs.getPref): a
-            // ConcurrentModificationException here would leave the transaction open and the database locked
-            synchronized (m_prefs) {
             for (Iterator<String> i = m_prefs.keySet().iterator(); i.hasNext(); ) {
                 String key = (String)i.next();
                 pref = m_prefs.get(key);
@@ -186,7 +183,6 @@ public class Prefs
                 // Cleared per entry as it is written, so the next save writes only entries changed
                 // since then.
                 pref.Modified = false;
-            }
             }
 
             if (ownTransaction)
