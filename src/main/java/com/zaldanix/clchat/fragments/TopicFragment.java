@@ -316,11 +316,13 @@ public class TopicFragment extends BaseFragment
                 if(chatGPTError.HasError) {
                     m_handler.post(new Runnable() {
                         public void run() {
-                            // A Gemini quota error also shows a persistent snackbar whose action
-                            // opens the support screen.
+                            // A Gemini quota error shows a persistent snackbar whose action
+                            // opens the support screen, in place of the error snackbar, which
+                            // would replace it at once.
                             if(GeneralPrefs.isGemini(App.Prefs.General.getAISource()) && chatGPTError.ErrorCode != null && chatGPTError.ErrorCode.equalsIgnoreCase("RESOURCE_EXHAUSTED")) {
                                 onGeminiErrorResourceExhausted();
-                            }
+                            } else
+                                showMessage(getServerErrorMessage());
                             addGPTErrorMessageToLayout(sMessage, chatGPTError.ErrorCode);
                             hideProgress();
                             // binding can be null here if the view was destroyed during the
@@ -328,7 +330,6 @@ public class TopicFragment extends BaseFragment
                             if(binding != null)
                                 binding.buttonSend.setEnabled(true);
                             showResponseProgressLayout(false);
-                            showMessage(getServerErrorMessage());
                         }
                     });
                 } else if(messageReceived != null) {
