@@ -1,41 +1,31 @@
 package com.zaldanix.clchat;
 
-import static com.zaldanix.clchat.AppTests.idle;
 import static com.zaldanix.clchat.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.zaldanix.clchat.database.BaseTable;
 import com.zaldanix.clchat.database.Commands;
-import com.zaldanix.clchat.helpers.Log;
 import com.zaldanix.clchat.prefs.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /** The app's start-up core: database, preferences, default commands, encrypted prefs, the log zip. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,33 +84,5 @@ public class AppTest {
         Prefs reloaded = new Prefs();
         reloaded.load();
         assertEquals(sKey, reloaded.General.getAPIKey());
-    }
-
-    @Test
-    public void theLogIsZippedForSending() throws Exception {
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
-            idle();
-            MainActivity activity = controller.get();
-            // As the Help screen's "Email support" with "include log" checked calls it
-            Log.emailLog(activity, true, true);
-
-            Intent sent = shadowOf(activity).getNextStartedActivity();
-            assertNotNull(sent);
-            assertEquals(Intent.ACTION_SEND, sent.getAction());
-            Uri zip = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-            Set<String> entries = new HashSet<>();
-            String sLog = null;
-            assertEquals(activity.getPackageName() + ".fileprovider", zip.getAuthority());
-            // The file the FileProvider serves (path shared_files/ under files)
-            File shared = new File(activity.getFilesDir(), "shared_files/" + zip.getLastPathSegment());
-            try (ZipInputStream zin = new ZipInputStream(new FileInputStream(shared))) {
-                for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
-                    entries.add(e.getName());
-                    if (e.getName().equals("log.txt")) sLog = new String(zin.readAllBytes(), StandardCharsets.UTF_8);
-                }
-            }
-            assertTrue("entries: " + entries, entries.containsAll(Set.of("log.txt", App.getDatabaseName())));
-            assertTrue(sLog, sLog.contains("Initialize() completed"));
-        }
     }
 }

@@ -29,6 +29,15 @@ public class AppTests {
         throw new AssertionError("timed out waiting for " + sWhat);
     }
 
+    /** FileProvider keeps the first files folder it saw per authority; each test has its own. */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+    }
+
     public static Fragment currentFragment(MainActivity activity) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();

@@ -187,7 +187,7 @@ public class BaseFragment extends Fragment {
                 // Handle the menu selection
                 return (IsAttached ? onMenuItem(menuItem.getItemId()) : false); //If detached from the context, then ignore it and allow the app to continue
             }
-        });
+        }, getViewLifecycleOwner()); // Removed with the view, so a recreated view does not add a second one
 
         scaleFonts();
     }

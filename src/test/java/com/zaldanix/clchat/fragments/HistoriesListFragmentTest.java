@@ -56,6 +56,7 @@ public class HistoriesListFragmentTest {
     @Before
     public void setUp() throws Exception {
         Server = AIServer.start();
+        forgetFileProviderRoots();
     }
 
     @After

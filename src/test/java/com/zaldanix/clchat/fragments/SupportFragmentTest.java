@@ -58,6 +58,7 @@ public class SupportFragmentTest {
     @Before
     public void setUp() throws Exception {
         Server = AIServer.start();
+        forgetFileProviderRoots();
         // Spinners tell their listener of a new selection on layout, as on a device (not at once in setSelection)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }

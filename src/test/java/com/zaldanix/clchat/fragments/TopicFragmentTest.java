@@ -88,9 +88,11 @@ public class TopicFragmentTest {
             List<ContentValues> topics = App.DB.Topics.getRecordsAsValues();
             assertEquals(1, topics.size());
             assertEquals("Hello there", topics.get(0).getAsString("name"));
-            List<ContentValues> rows = App.DB.Conversations.getRecordsAsValues(null, null, "_id ASC");
-            assertEquals("Hello there", rows.get(0).getAsString("message"));
-            assertEquals("You said: Hello there", rows.get(1).getAsString("message"));
+            // The sent and the reply rows are written from separate threads, in either order
+            List<ContentValues> rows = App.DB.Conversations.getRecordsAsValues(null, null, "role ASC");
+            assertEquals("You said: Hello there", rows.get(0).getAsString("message"));
+            assertEquals("Hello there", rows.get(1).getAsString("message"));
+            assertEquals(topics.get(0).getAsLong("_id"), rows.get(0).getAsLong("topicID"));
             assertEquals(topics.get(0).getAsLong("_id"), rows.get(1).getAsLong("topicID"));
             assertTrue(App.Prefs.General.getCredits() < dCredits);
         }
