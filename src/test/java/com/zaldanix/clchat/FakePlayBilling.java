@@ -37,7 +37,7 @@ public class FakePlayBilling extends BillingClient {
     }
 
     static final String[] PRODUCTS = { BillingHelper.PRODUCT_ID_50000_CREDITS, BillingHelper.PRODUCT_ID_300000_CREDITS, BillingHelper.PRODUCT_ID_1400000_CREDITS };
-    static final List<String> consumed = new ArrayList<>();
+    public static final List<String> consumed = new ArrayList<>();
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean ready;

@@ -28,6 +28,7 @@ public class BuyCreditsFragmentTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             double dBefore = App.Prefs.General.getCredits();
+            int iConsumed = FakePlayBilling.consumed.size();
             activity.findViewById(R.id.buttonLayoutBuyCredits).performClick();
             idle();
             RecyclerView list = activity.findViewById(R.id.list);
@@ -37,6 +38,7 @@ public class BuyCreditsFragmentTest {
             waitForText(activity, activity.getString(R.string.purchased_credits).replace("%1", "50,000"));
             assertEquals(dBefore + 50000, App.Prefs.General.getCredits(), 0.1);
             assertTrue(App.Prefs.General.hasPurchases());
+            assertEquals(iConsumed + 1, FakePlayBilling.consumed.size());
         }
     }
 
