@@ -2,14 +2,19 @@ package com.zaldanix.clchat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -69,5 +74,38 @@ public class AppTests {
         waitFor("credits", () -> App.Prefs.General.getCredits() > dBefore);
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
+    }
+
+    /** Types the text in the topic's input and taps send. */
+    public static void send(MainActivity activity, String sText) {
+        ((EditText) activity.findViewById(R.id.editTextSend)).setText(sText);
+        activity.findViewById(R.id.buttonSend).performClick();
+        idle();
+    }
+
+    /** Clicks the row showing this text in the list of the dialog shown last (a context menu, a spinner's choices). */
+    public static void clickDialogItem(String sTitle) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) throw new AssertionError("no dialog shown");
+        ListView list = findListView(dialog.getWindow().getDecorView());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (findText(list.getChildAt(i), sTitle) != null) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        throw new AssertionError("no item " + sTitle);
+    }
+
+    private static ListView findListView(View root) {
+        if (root instanceof ListView) return (ListView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = findListView(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 }

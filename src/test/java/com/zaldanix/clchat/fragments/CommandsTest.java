@@ -156,12 +156,6 @@ public class CommandsTest {
         return last == null ? "" : ((TextView) last.findViewById(R.id.textViewMessage)).getText().toString();
     }
 
-    private static void send(MainActivity activity, String sText) {
-        ((EditText) activity.findViewById(R.id.editTextSend)).setText(sText);
-        activity.findViewById(R.id.buttonSend).performClick();
-        idle();
-    }
-
     private static RecyclerView layoutList(MainActivity activity, int iListID) {
         RecyclerView list = activity.findViewById(iListID);
         list.measure(0, 0);

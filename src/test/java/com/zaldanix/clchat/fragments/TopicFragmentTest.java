@@ -51,12 +51,6 @@ public class TopicFragmentTest {
         server.stop();
     }
 
-    private static void send(MainActivity activity, String sText) {
-        ((EditText) activity.findViewById(R.id.editTextSend)).setText(sText);
-        activity.findViewById(R.id.buttonSend).performClick();
-        idle();
-    }
-
     // The bubble (message layout) showing this text
     private static View bubble(MainActivity activity, String sText) {
         TextView text = findText(activity.findViewById(R.id.linearLayoutMessages), sText);
@@ -185,31 +179,5 @@ public class TopicFragmentTest {
             shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
             waitFor("speech", () -> "You said: Hello".equals(shadowOf(engine).getLastSpokenText()));
         }
-    }
-
-    // Clicks the row showing this text in the list of the dialog shown last (a context menu, the AI source choices)
-    private static void clickDialogItem(String sTitle) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("dialog shown", dialog != null && dialog.isShowing());
-        ListView list = findListView(dialog.getWindow().getDecorView());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (findText(list.getChildAt(i), sTitle) != null) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                idle();
-                return;
-            }
-        throw new AssertionError("no item " + sTitle);
-    }
-
-    private static ListView findListView(View root) {
-        if (root instanceof ListView) return (ListView) root;
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                ListView found = findListView(((android.view.ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -110,36 +110,4 @@ public class TopicLifecycleTest {
     private static ViewGroup messages(MainActivity activity) {
         return activity.findViewById(R.id.linearLayoutMessages);
     }
-
-    private static void send(MainActivity activity, String sText) {
-        ((EditText) activity.findViewById(R.id.editTextSend)).setText(sText);
-        activity.findViewById(R.id.buttonSend).performClick();
-        idle();
-    }
-
-    // Clicks the row showing this text in the list of the dialog shown last
-    private static void clickDialogItem(String sTitle) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("dialog shown", dialog != null && dialog.isShowing());
-        ListView list = findListView(dialog.getWindow().getDecorView());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (findText(list.getChildAt(i), sTitle) != null) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                idle();
-                return;
-            }
-        throw new AssertionError("no item " + sTitle);
-    }
-
-    private static ListView findListView(View root) {
-        if (root instanceof ListView) return (ListView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
 }
