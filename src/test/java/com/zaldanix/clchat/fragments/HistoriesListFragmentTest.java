@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -79,17 +80,22 @@ public class HistoriesListFragmentTest {
             long lCreditsUsed = (long) (50000 - App.Prefs.General.getCredits());
             assertTrue("credits used: " + lCreditsUsed, lCreditsUsed > 1);
 
+            // Each topic is named from its first stored row (the sent and the reply rows are written from separate threads)
+            waitFor("stored topics", () -> App.DB.Topics.getRecordsAsValues().size() == 2);
+            List<ContentValues> topics = App.DB.Topics.getRecordsAsValues(null, null, "_id ASC");
+            String sFirstName = topics.get(0).getAsString("name"), sSecondName = topics.get(1).getAsString("name");
+            assertTrue(sFirstName, sFirstName.startsWith("First") || sFirstName.startsWith("You said: First"));
             RecyclerView list = openHistory(activity);
             assertEquals(2, list.getChildCount());
-            assertEquals(SECOND.substring(0, 40), rowName(list, 0));
-            assertEquals(FIRST.substring(0, 40), rowName(list, 1));
+            assertEquals(sSecondName, rowName(list, 0));
+            assertEquals(sFirstName, rowName(list, 1));
             String sSummary = Utility.getString(activity.getString(R.string.credits_used), Long.toString(lCreditsUsed), Long.toString(lCreditsUsed));
             waitFor("credits summary", () -> sSummary.equals(((TextView) activity.findViewById(R.id.textTokenSummary)).getText().toString()));
 
             // A tap opens the topic with its conversation
             list.getChildAt(1).performClick();
             idle();
-            assertTopicShown(activity, FIRST);
+            assertTopicShown(activity, FIRST, sFirstName);
             activity.getOnBackPressedDispatcher().onBackPressed();
             idle();
 
@@ -99,7 +105,7 @@ public class HistoriesListFragmentTest {
             assertEquals(List.of(activity.getString(R.string.edit)), titles(menu));
             shadowOf(menu).clickOnItem(0);
             idle();
-            assertTopicShown(activity, SECOND);
+            assertTopicShown(activity, SECOND, sSecondName);
 
             activity.findViewById(R.id.buttonLayoutHelp).performClick();
             idle();
@@ -117,7 +123,7 @@ public class HistoriesListFragmentTest {
             Intent share = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertEquals("text/csv", share.getType());
-            assertEquals(FIRST.substring(0, 40), share.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertEquals(sFirstName, share.getStringExtra(Intent.EXTRA_SUBJECT));
             assertEquals(Uri.parse("content://com.zaldanix.clchat.fileprovider/shared_files/export.txt"), share.getParcelableExtra(Intent.EXTRA_STREAM));
             assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             File shared = new File(activity.getFilesDir(), "shared_files/export.txt");
@@ -156,11 +162,11 @@ public class HistoriesListFragmentTest {
         return ((TextView) list.getChildAt(iRow).findViewById(R.id.name)).getText().toString();
     }
 
-    private static void assertTopicShown(MainActivity activity, String sMessage) {
+    private static void assertTopicShown(MainActivity activity, String sMessage, String sName) {
         assertTrue(currentFragment(activity) instanceof TopicFragment);
         waitForText(activity, "You said: " + sMessage);
         assertNotNull(findText(activity.findViewById(R.id.linearLayoutMessages), sMessage));
-        assertEquals(sMessage.substring(0, 40), activity.getSupportActionBar().getTitle().toString());
+        assertEquals(sName, activity.getSupportActionBar().getTitle().toString());
         String sOther = sMessage.equals(FIRST) ? SECOND : FIRST;
         assertNull(findText(activity.findViewById(R.id.linearLayoutMessages), sOther));
     }

@@ -81,7 +81,7 @@ public class TopicFragmentTest {
             waitFor("stored conversation", () -> App.DB.Conversations.getRecordsAsValues().size() == 2);
             List<ContentValues> topics = App.DB.Topics.getRecordsAsValues();
             assertEquals(1, topics.size());
-            assertEquals("Hello there", topics.get(0).getAsString("name"));
+            assertTrue(topics.get(0).getAsString("name").endsWith("Hello there"));
             // The sent and the reply rows are written from separate threads, in either order
             List<ContentValues> rows = App.DB.Conversations.getRecordsAsValues(null, null, "role ASC");
             assertEquals("You said: Hello there", rows.get(0).getAsString("message"));

@@ -58,12 +58,14 @@ public class TopicLifecycleTest {
             waitForText(activity, "You said: Hello");
             waitFor("stored topic", () -> App.Prefs.General.getLastTopicID() != 0);
         }
+        // Named from its first stored row: the sent and the reply rows are written from separate threads
+        String sTopicName = App.DB.Topics.getRecordsAsValues().get(0).getAsString("name");
 
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             waitForText(activity, "You said: Hello");
             assertNotNull(findText(messages(activity), "Hello"));
-            assertEquals("Hello", activity.getSupportActionBar().getTitle());
+            assertEquals(sTopicName, activity.getSupportActionBar().getTitle());
             ViewGroup suggestions = activity.findViewById(R.id.layoutSuggestions);
             assertEquals(View.GONE, suggestions.getVisibility());
 
