@@ -14,7 +14,6 @@ public class AppAccountHelper {
 
     /** An account as the service sends and stores it. */
     public static class AppUser {
-        public AppUser() {}
         public String Email = null;
         public String Password = null;
         public String PublicID = null;
