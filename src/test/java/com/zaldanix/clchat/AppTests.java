@@ -3,19 +3,27 @@ package com.zaldanix.clchat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zaldanix.clchat.helpers.BaseOption;
+
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests that drive the app from its start. */
@@ -107,5 +115,29 @@ public class AppTests {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The topic's message bubbles. */
+    public static ViewGroup messages(MainActivity activity) {
+        return activity.findViewById(R.id.linearLayoutMessages);
+    }
+
+    /** Picks the option with this id in a settings spinner, as its drop-down does. */
+    public static void choose(MainActivity activity, int iSpinner, long lOption) {
+        Spinner spinner = activity.findViewById(iSpinner).findViewById(R.id.spinnerSettingValue);
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (((BaseOption) spinner.getItemAtPosition(i)).ID == lOption) spinner.setSelection(i);
+        idle();
+    }
+
+    public static boolean isChecked(MainActivity activity, int iCheck) {
+        return ((CheckBox) activity.findViewById(iCheck).findViewById(R.id.checkBoxSettingValue)).isChecked();
+    }
+
+    /** A recogniser's results holding this text. */
+    public static Bundle results(String sText) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(sText)));
+        return bundle;
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Bundle;
 import android.os.Looper;
-import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,8 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,12 +164,6 @@ public class MainActivityTest {
         activity.findViewById(R.id.imageViewBottomBarMicrophone).performClick();
         idle();
         return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-    }
-
-    private static Bundle results(String sText) {
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(sText)));
-        return bundle;
     }
 
     /** Opens the side drawer, without the slide (Robolectric draws no animation frames). */

@@ -4,7 +4,6 @@ import static com.zaldanix.clchat.AppTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 import android.view.Menu;

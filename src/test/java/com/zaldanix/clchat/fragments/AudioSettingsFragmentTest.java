@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.zaldanix.clchat.FakePlayBilling;
@@ -114,20 +113,8 @@ public class AudioSettingsFragmentTest {
         assertTrue(currentFragment(activity) instanceof AudioSettingsFragment);
     }
 
-    // Picks the option with this id in a settings spinner, as its drop-down does
-    private static void choose(MainActivity activity, int iSpinner, long lOption) {
-        Spinner spinner = activity.findViewById(iSpinner).findViewById(R.id.spinnerSettingValue);
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (((BaseOption) spinner.getItemAtPosition(i)).ID == lOption) spinner.setSelection(i);
-        idle();
-    }
-
     private static long selected(MainActivity activity, int iSpinner) {
         Spinner spinner = activity.findViewById(iSpinner).findViewById(R.id.spinnerSettingValue);
         return ((BaseOption) spinner.getSelectedItem()).ID;
-    }
-
-    private static boolean isChecked(MainActivity activity, int iCheck) {
-        return ((CheckBox) activity.findViewById(iCheck).findViewById(R.id.checkBoxSettingValue)).isChecked();
     }
 }

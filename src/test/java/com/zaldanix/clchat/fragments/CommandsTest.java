@@ -146,10 +146,6 @@ public class CommandsTest {
         }
     }
 
-    private static ViewGroup messages(MainActivity activity) {
-        return activity.findViewById(R.id.linearLayoutMessages);
-    }
-
     private static String lastBubble(MainActivity activity) {
         ViewGroup messages = messages(activity);
         View last = messages.getChildAt(messages.getChildCount() - 1);

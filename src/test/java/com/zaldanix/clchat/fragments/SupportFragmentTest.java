@@ -18,9 +18,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zaldanix.clchat.App;
@@ -28,7 +26,6 @@ import com.zaldanix.clchat.FakePlayBilling;
 import com.zaldanix.clchat.MainActivity;
 import com.zaldanix.clchat.R;
 import com.zaldanix.clchat.chatgpt.Gemini;
-import com.zaldanix.clchat.helpers.BaseOption;
 import com.zaldanix.clchat.prefs.Prefs;
 import com.zaldanix.clchat.stubs.AIServer;
 
@@ -209,18 +206,6 @@ public class SupportFragmentTest {
         buttonSend.performClick();
         idle();
         assertFalse(dialog.isShowing());
-    }
-
-    // Picks the option with this id in a settings spinner, as its drop-down does
-    private static void choose(MainActivity activity, int iSpinner, long lOption) {
-        Spinner spinner = activity.findViewById(iSpinner).findViewById(R.id.spinnerSettingValue);
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (((BaseOption) spinner.getItemAtPosition(i)).ID == lOption) spinner.setSelection(i);
-        idle();
-    }
-
-    private static boolean isChecked(MainActivity activity, int iCheck) {
-        return ((CheckBox) activity.findViewById(iCheck).findViewById(R.id.checkBoxSettingValue)).isChecked();
     }
 
     // The preferences as the next start of the app would load them from the database

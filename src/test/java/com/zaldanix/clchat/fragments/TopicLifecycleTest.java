@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldanix.clchat.App;
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A topic's life: reopened on the next start, replaced by a new topic; the Gemini quota's way to Help. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,9 +103,5 @@ public class TopicLifecycleTest {
             idle();
             assertTrue(currentFragment(activity) instanceof SupportFragment);
         }
-    }
-
-    private static ViewGroup messages(MainActivity activity) {
-        return activity.findViewById(R.id.linearLayoutMessages);
     }
 }

@@ -1,11 +1,11 @@
 package com.zaldanix.clchat.helpers;
 
+import static com.zaldanix.clchat.AppTests.results;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
@@ -78,11 +78,5 @@ public class SpeechRecognitionTest {
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NETWORK);
 
         assertEquals(Arrays.asList("error Network error"), heard);
-    }
-
-    private static Bundle results(String sText) {
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(sText)));
-        return bundle;
     }
 }
