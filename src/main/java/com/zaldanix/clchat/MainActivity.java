@@ -91,6 +91,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnMi
 
 		NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
 		m_navController = navHostFragment.getNavController();
+		// Each screen's label is the title; the topic screen then sets its own as it loads
+		m_navController.addOnDestinationChangedListener((controller, destination, arguments) -> getSupportActionBar().setTitle(destination.getLabel()));
 		m_progress = findViewById(R.id.progress);
 
 		// Side drawer

@@ -80,11 +80,24 @@ public class MainActivityTest {
                     R.id.buttonLayoutAccountSettings, R.id.buttonLayoutBuyCredits, R.id.buttonLayoutHelp };
             Class<?>[] screens = { CategoriesListFragment.class, HistoriesListFragment.class, AudioSettingsFragment.class,
                     AccountSettingsFragment.class, BuyCreditsFragment.class, SupportFragment.class };
+            int[] titles = { R.string.categories, R.string.history, R.string.audio_settings,
+                    R.string.account_settings, R.string.buy_credits, R.string.help };
+            String sTopicTitle = activity.getString(R.string.new_topic);
+            assertEquals(sTopicTitle, activity.getSupportActionBar().getTitle().toString());
             for (int i = 0; i < buttons.length; i++) {
                 activity.findViewById(buttons[i]).performClick();
                 idle();
                 assertEquals(screens[i], currentFragment(activity).getClass());
+                assertEquals(activity.getString(titles[i]), activity.getSupportActionBar().getTitle().toString());
+                if (i == 0) {   // Back to the topic, which shows its own title again
+                    activity.getOnBackPressedDispatcher().onBackPressed();
+                    idle();
+                    assertEquals(sTopicTitle, activity.getSupportActionBar().getTitle().toString());
+                }
             }
+            activity.findViewById(R.id.imageViewBottomBarChat).performClick();
+            idle();
+            assertEquals(sTopicTitle, activity.getSupportActionBar().getTitle().toString());
 
             buyCredits(activity);   // the header shows the balance as the drawer opens
             openDrawer(activity);
