@@ -66,7 +66,7 @@ public class CSVParser
                 {
                     cCur = strData.charAt(nStartIndex);
                     
-                    if (cCur == '"' && (cPrev == '\0' || cPrev == separator || bEscaped == true))
+                    if (cCur == '"' && (cPrev == '\0' || cPrev == '\n' || cPrev == separator || bEscaped == true))
                     {
                         if (nStartIndex + 1 < nLength && strData.charAt(nStartIndex + 1) == '"')
                         {
@@ -379,7 +379,7 @@ public class CSVParser
 
     public String toTableString()
     {
-        return toTableString(",", "\r\n", false);
+        return toTableString(",", "\r\n", true);
     }
     
     public String toTableString(String strSeparator, String strNewline, boolean bUseQuotes)

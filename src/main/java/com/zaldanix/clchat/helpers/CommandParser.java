@@ -32,7 +32,8 @@ public class CommandParser
             
             if (isEndOfWord(cChar) == true)
             {
-                Words.add(strCurWord.trim());
+                if (strCurWord.trim().length() > 0)
+                    Words.add(strCurWord.trim());
                 strCurWord = "";
             }
             else

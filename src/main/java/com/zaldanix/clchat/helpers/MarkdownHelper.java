@@ -185,6 +185,7 @@ public class MarkdownHelper
                 		foundIndents = true;
             			x = y;
             			currentChar = indentChar;
+            			futureChar = (y + 1 < endPos) ? input.charAt(y + 1) : 0;
             			break;
             		}
             		else
@@ -272,7 +273,7 @@ public class MarkdownHelper
         		// Look for the end of the line and then call ourself recursively
         		int lineEndPos = searchPos + 1;
         		// Skips one space after the marker so it is not part of the item text.
-        		if(input.charAt(lineEndPos) == ' ')
+        		if(lineEndPos < inputLen && input.charAt(lineEndPos) == ' ')
         			lineEndPos++;
         		// lineEndPos ends on the '\n' or at inputLen. The recursive range excludes the
         		// newline, and the next pass starts past it, so the "\n" appended below replaces
@@ -334,13 +335,13 @@ public class MarkdownHelper
 
         		// Look for the end of the line and then call ourself recursively
         		int lineEndPos = searchPos + 1;
-        		if(input.charAt(lineEndPos) == ' ')
+        		if(lineEndPos < inputLen && input.charAt(lineEndPos) == ' ')
         			lineEndPos++;
         		while(lineEndPos < inputLen && input.charAt(lineEndPos) != '\n')
         			lineEndPos++;
 
             	// Shift our starting point to our first text character
-            	if(futureChar == ' ')
+            	if(searchPos + 1 < inputLen && input.charAt(searchPos + 1) == ' ')
             		searchPos++;
             	
             	// Gen any spans for our text
@@ -401,7 +402,7 @@ public class MarkdownHelper
             	StringBuilder sbMarkdownURLText = new StringBuilder();
             	StringBuilder sbURL = new StringBuilder();
             	int urlSearchPos = x + 1;
-            	for(; urlSearchPos < inputLen; urlSearchPos++)
+            	for(; urlSearchPos < endPos; urlSearchPos++)
             	{
             		char imgChar = input.charAt(urlSearchPos);
             	
@@ -449,6 +450,8 @@ public class MarkdownHelper
             			item.URL = "https://" + item.URL;
             		items.add(item);
             	}
+            	else
+            		sb.append(currentChar);
             }
         	else if(currentChar == '*' || currentChar == '_')
             {
@@ -458,11 +461,11 @@ public class MarkdownHelper
             	// A run of one marker means italics, two means bold and three or more means bold
             	// italics. Text is then copied until the same number of markers has been seen. The
             	// closing markers need not be adjacent, and searchPos ends on the last one.
-            	// Without enough closing markers, the rest of the input becomes the span.
+            	// Without enough closing markers, the rest of the range becomes the span.
             	char searchChar = currentChar;
             	int typeCharCount = 1;
 
-            	for(; searchPos < inputLen; searchPos++)
+            	for(; searchPos < endPos; searchPos++)
             	{
             		char futureCharX = input.charAt(searchPos);
             		if(futureCharX == searchChar)
@@ -479,7 +482,7 @@ public class MarkdownHelper
             	int searchCharCount = 0;
             	
         		int boldStart = sb.length();
-            	for(; searchPos < inputLen; searchPos++)
+            	for(; searchPos < endPos; searchPos++)
             	{
             		char futureCharX = input.charAt(searchPos);
             		
@@ -630,18 +633,22 @@ public class MarkdownHelper
         		// First make sure we aren't already in markdown format
         		if(searchPos == 0 || (workString.charAt(searchPos - 1) != '(' && workString.charAt(searchPos - 1) != '['))
         		{
-        			// The URL runs up to the next line feed, space or tab
+        			// The URL runs up to the next line feed, space or tab, or to the end of the text
         			int urlStartPos = searchPos;
         			int searchPos2 = searchPos;
-            		for(; searchPos2 < workStringLen; searchPos2++)
+            		for(; searchPos2 <= workStringLen; searchPos2++)
             		{
-            			char updateSearchChar = workString.charAt(searchPos2);
+            			char updateSearchChar = (searchPos2 < workStringLen) ? workString.charAt(searchPos2) : '\n';
             			if(updateSearchChar == ' ' || updateSearchChar == '\r' || updateSearchChar == '\n' || updateSearchChar == '\t')
             			{
             				// Okay we now have a few possibilities.  The ending character could be a "." or "!" or "?" meaning it isn't part of the URL
-            				String potentialURL = workString.substring(urlStartPos, searchPos2);
+            				String potentialURL = input.substring(urlStartPos, searchPos2);
             				if(potentialURL.endsWith(".") || potentialURL.endsWith("!") || potentialURL.endsWith("?"))
+            				{
             					potentialURL = potentialURL.substring(0,  potentialURL.length() - 1);
+            					// The trimmed character stays in the text after the link
+            					searchPos2--;
+            				}
 
                 			// Verify our string is a real URL.  Is it possible we have something bad such as [   https://example.com   ]?
                 			if(isURL(potentialURL) == true)
@@ -664,6 +671,8 @@ public class MarkdownHelper
             			        workString = input.toLowerCase();
             			    	workStringLen = workString.length();
                 			}
+                			// This whitespace ends the URL, so the scan stops here
+                			break;
             			}
             		}
         		}
