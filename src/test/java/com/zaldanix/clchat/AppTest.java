@@ -71,6 +71,22 @@ public class AppTest {
     }
 
     @Test
+    public void anImportedCommandFileWithABlankRowSeedsTheRowsAfterIt() {
+        // As a spreadsheet saves it: a row of empty cells between two commands
+        String sCSV = "User\tCategoryID\tName\tMaxTokens\tCommand\tQ1\tQ2\tQ3\tShowCommand\n"
+                + "\t1\tFirst Command\tshort\tAnswer briefly.\t\t\t\tN\n"
+                + "\t\t\t\t\t\t\t\t\n"
+                + "\t2\tSecond Command\tlong\tAnswer at length.\t\t\t\tN\n";
+        App.DB.Commands.addDefaults(true, sCSV);
+
+        Set<String> seeded = new HashSet<>();
+        for (ContentValues row : App.DB.Commands.getRecordsAsValues())
+            seeded.add(row.getAsString(Commands.Fields.CATEGORY_ID) + "|" + row.getAsString(Commands.Fields.NAME));
+        assertTrue(seeded.toString(), seeded.contains("1|First Command"));
+        assertTrue(seeded.toString(), seeded.contains("2|Second Command"));
+    }
+
+    @Test
     public void theGeminiApiKeyIsStoredEncryptedAndReadsBack() {
         String sKey = "AIzaSy-my-own-gemini-key-123";
         App.Prefs.General.setAPIKey(sKey);

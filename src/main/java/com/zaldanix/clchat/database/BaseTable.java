@@ -310,7 +310,7 @@ abstract public class BaseTable
 	 * @param whereParams - an array list of where clause parameters
 	 * @param sort - the fields to sort by
 	 * @param groupBy - the fields to group by
-	 * @param having - passed as the limit argument of the query
+	 * @param having - the HAVING condition for the groups, WITHOUT the HAVING part
 	 * @return a list of records for the table
 	 */
 	public Cursor getRecords(String[] columns, String whereClause, ArrayList<String> whereParams, String sort, String groupBy, String having)
@@ -326,7 +326,7 @@ abstract public class BaseTable
 		try {
 			// Returns null on failure after logging. On success the caller owns the cursor and
 			// must close it.
-			c = m_cDB.query(getTableName(), columns, whereClause, whereParams, groupBy, null, sort, having);
+			c = m_cDB.query(getTableName(), columns, whereClause, whereParams, groupBy, having, sort);
 		} catch(Exception e) {
 			Log.e(TAG, "getRecords()", e);
 			Log.d(TAG, "Select: " + whereClause);
@@ -777,8 +777,10 @@ abstract public class BaseTable
 			String query;
 			
 			query = "select count(*) FROM " + getTableName();
-			// Counts every row in the table.
-			c = m_cDB.rawQuery(query, null, null);
+			// Counts the rows matching the selection, or every row in the table without one.
+			if (selection != null && selection.length() > 0)
+				query += " WHERE " + selection;
+			c = m_cDB.rawQuery(query, selectionArgs, null);
 			
 			if (c != null && c.moveToFirst()) {
 				count = c.getLong(0);

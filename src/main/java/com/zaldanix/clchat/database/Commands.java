@@ -212,14 +212,16 @@ public class Commands extends BaseTable {
 						App.Prefs.General.setDefaultSystemCommand(sCommand);
 				}
 				else {
-					long lCategoryID = -1;
-					if (nCategoryIDCol >= 0)
-						lCategoryID = Integer.parseInt(sCategory);
-			    
 					String sName = null;
 					if (nNameCol >= 0)
 						sName = row.get(nNameCol);
 					
+					// A row without a name, such as a blank line, is skipped by addDefaultCommand,
+					// so its category is not parsed.
+					long lCategoryID = -1;
+					if (nCategoryIDCol >= 0 && sName != null && sName.length() > 0)
+						lCategoryID = Integer.parseInt(sCategory);
+			    
 					String sCommand = null;
 					if (nCommandCol >= 0)
 						sCommand = row.get(nCommandCol);

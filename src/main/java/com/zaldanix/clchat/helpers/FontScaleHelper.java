@@ -5,13 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.HashMap;
+import java.util.WeakHashMap;
 
 public class FontScaleHelper 
 {
     private static final String TAG = "FontScaleHelper";
     
-    private static HashMap<View, Float> OriginalValues = new HashMap<View, Float>();
+    // Weak keys, so a view of a destroyed activity is not kept by this map
+    private static WeakHashMap<View, Float> OriginalValues = new WeakHashMap<View, Float>();
     
     public static void scaleFonts(ViewGroup viewTree, int nScalePercentage, int[] arayIgnoreIds)
     {

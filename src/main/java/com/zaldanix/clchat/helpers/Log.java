@@ -155,12 +155,10 @@ public class Log {
         // only to a new file.
         if(fLog.exists() == false) bCreateNew = true;
 
-        try {
-            BufferedWriter writer;
+        // The file is opened in append mode and closed on every call, also when a write fails, so
+        // each line reaches disk before the next call.
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(fLog, true), 256)) {
             Date dNow = null;
-            // The file is opened in append mode and closed on every call, so each line reaches
-            // disk before the next call.
-            writer = new BufferedWriter(new FileWriter(fLog, true), 256);
 
             // Get the time of this event
             dNow = Calendar.getInstance().getTime();
@@ -193,7 +191,6 @@ public class Log {
 
             // cleanup
             writer.flush();
-            writer.close();
 
         } catch(IOException e) {
         }
@@ -297,7 +294,7 @@ public class Log {
                     intent.setData(Uri.parse("mailto:"));
                 } else {
                     file = new File(sZipFile);            // Attach the zip file to the email
-                    intent = SharedFileHelper.getSharedFileIntent(context, file, "text/csv");
+                    intent = SharedFileHelper.getSharedFileIntent(context, file, "application/zip");
                 }
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{App.getSupportEmail()});
                 intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + " Support");

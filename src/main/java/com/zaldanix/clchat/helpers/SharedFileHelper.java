@@ -69,8 +69,8 @@ public class SharedFileHelper
         if(sharedDirectory.exists() == false)
         	sharedDirectory.mkdir();
         
-    	// If the file is already in the shared directory then skip this
-        if(checkContains == false)
+    	// If the file is already in the shared directory under the shared name then skip this
+        if(checkContains == false || outputFile.getPath().equals(inputFile.getPath()) == false)
         {
             // Copy the original file to our shared directory, from here on out we just
             // send around our copied file

@@ -72,12 +72,17 @@ public class TTSHelperChatGPT extends TTSHelper
 		if(Paused)
 			Paused = false;
 
+		// The new text replaces the one being spoken, so its player is stopped here
+		if(isSpeaking())
+			stop(false);
+
 		Thread thread = new Thread()
 		{
 			@Override
 			public void run()
 			{
-				// When playback is already running, no new download starts here.
+				// When the thread of an earlier speak has started the download already, no second
+				// one starts here.
 				if (isSpeaking() == false)
 				{
 					m_bIsSpeaking = true;
@@ -169,7 +174,7 @@ public class TTSHelperChatGPT extends TTSHelper
 			return;
 
 		// The Downloading flag keeps a segment from being fetched twice, once by speak and once by
-		// the prefetch in speakSegment.
+		// the prefetch or head download in speakSegment.
 		if(segment.Downloading == true)
 			return;
 
@@ -190,8 +195,11 @@ public class TTSHelperChatGPT extends TTSHelper
 						byte[] data = ChatGPT.getSpeechFromText(segment.Text, Voice != null?Voice:"alloy", VoiceSpeed);
 						segment.Data = data;
 
+						// Only audio that arrived is cached; a failed download goes on to the
+						// removal below.
 						String sCacheFile = getAudioFileName(segment);
-						Utility.binaryToFile(sCacheFile, segment.Data);
+						if(segment.Data != null)
+							Utility.binaryToFile(sCacheFile, segment.Data);
 					}
 
 					segment.Downloading = false;
@@ -210,6 +218,13 @@ public class TTSHelperChatGPT extends TTSHelper
 						}
 						if(SpeakingListener != null)
 							SpeakingListener.onSegmentError();
+
+						// The next segment takes the place of the failed one; with none left the
+						// speech has ended.
+						if(isSegmentsRemaining())
+							speakSegment();
+						else
+							m_bIsSpeaking = false;
 					}
 
 					if(segment.Data != null)
@@ -249,7 +264,10 @@ public class TTSHelperChatGPT extends TTSHelper
 		m_bIsSpeaking = false;
 
 		if(MediaPlayer != null)
+		{
 			MediaPlayer.stop();
+			MediaPlayer.release();
+		}
 
 		MediaPlayer = null;
 
@@ -292,8 +310,11 @@ public class TTSHelperChatGPT extends TTSHelper
 			{
 				Segment segment = Segments.get(0);
 				// The head segment stays in the list until its playback completes. While it plays,
-				// the second segment is downloaded in advance.
+				// the second segment is downloaded in advance. A head segment without audio is
+				// downloaded first, and its download starts the playback.
 				segmentSpeak = (segment.Data != null ? segment : null);
+				if (segmentSpeak == null)
+					loadSegmentData(segment);
 
 				if (segmentSpeak != null && Segments.size() >= 2)
 				{
@@ -344,8 +365,10 @@ public class TTSHelperChatGPT extends TTSHelper
 					@Override
 					public void onCompletion(android.media.MediaPlayer mp)
 					{
-						// The finished head segment is removed here, and the next one is started
-						// on a new thread.
+						// The finished player is released and the finished head segment is removed
+						// here, and the next one is started on a new thread.
+						mp.release();
+						MediaPlayer = null;
 						synchronized (Segments)
 						{
 							if (Segments.size() > 0)
@@ -400,6 +423,15 @@ public class TTSHelperChatGPT extends TTSHelper
 		catch(Exception ex)
 		{
 			Log.e(TAG, "speakSegment()", ex);
+
+			// A segment that cannot be played ends the speech, and its player is released
+			if(MediaPlayer != null)
+				MediaPlayer.release();
+			MediaPlayer = null;
+			m_bIsSpeaking = false;
+			InSpeakingSegmentSection = false;
+			if(SpeakingListener != null)
+				SpeakingListener.onSpeechEnd();
 		}
 	}
 

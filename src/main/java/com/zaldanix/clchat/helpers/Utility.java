@@ -61,9 +61,9 @@ public class Utility {
 				binaryToFile(sFilename, yBytes);
 			}
 
-			BufferedWriter bw = new BufferedWriter(new FileWriter(fileOut, bAppend));
-			bw.write(sString);
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(fileOut, bAppend))) {
+				bw.write(sString);
+			}
 			bReturn = true;
 		}
 		catch (Exception ex) {
@@ -116,11 +116,10 @@ public class Utility {
 			boolean bAppend        = false;
 			// An existing file is always overwritten. Errors are logged only, so the caller gets
 			// no failure signal.
-			FileOutputStream fOutS = new FileOutputStream(fileOut, bAppend);
-			
-			fOutS.write(yData, nStart, nCount);
-			fOutS.flush();
-			fOutS.close();
+			try (FileOutputStream fOutS = new FileOutputStream(fileOut, bAppend)) {
+				fOutS.write(yData, nStart, nCount);
+				fOutS.flush();
+			}
 		}
 		catch(Exception ex) {
 			Log.e(TAG, "binaryToFile()", ex);
@@ -143,15 +142,15 @@ public class Utility {
 			// Returns null when the file does not exist or reading fails; an empty file gives an
 			// empty array.
 			if (file.exists()) {
-				FileInputStream fileInpuStream = new FileInputStream(file);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				do {
-					nBytesRead   = fileInpuStream.read(yTarget);
-					if (nBytesRead > 0) {
-						baos.write(yTarget, 0, nBytesRead);
-					}
-				} while (nBytesRead > 0);
-				fileInpuStream.close();
+				try (FileInputStream fileInpuStream = new FileInputStream(file)) {
+					do {
+						nBytesRead   = fileInpuStream.read(yTarget);
+						if (nBytesRead > 0) {
+							baos.write(yTarget, 0, nBytesRead);
+						}
+					} while (nBytesRead > 0);
+				}
 				yReturn = baos.toByteArray();
 			}
 		}
@@ -312,25 +311,23 @@ public class Utility {
 				}
 				
 				File parentFile = fileOut.getParentFile();
-				if (!parentFile.exists()) {
+				if (parentFile != null && !parentFile.exists()) {
 					// mkdir creates only the last directory level; deeper missing folders are not
 					// created.
 					parentFile.mkdir();
 				}
 					
-				FileInputStream  fInpuStream  = new FileInputStream(fileIn);				// Use binary input streams
-				FileOutputStream fOutpuStream = new FileOutputStream(fileOut);
+				try (FileInputStream  fInpuStream  = new FileInputStream(fileIn);				// Use binary input streams
+					FileOutputStream fOutpuStream = new FileOutputStream(fileOut)) {
 
-				byte buffer[] = new byte[1024];
-				int nBytesRead = fInpuStream.read(buffer);
-				
-				while (nBytesRead > 0) {																// Write all the out put to the new file
-					fOutpuStream.write(buffer, 0, nBytesRead);
-					nBytesRead = fInpuStream.read(buffer);
+					byte buffer[] = new byte[1024];
+					int nBytesRead = fInpuStream.read(buffer);
+					
+					while (nBytesRead > 0) {																// Write all the out put to the new file
+						fOutpuStream.write(buffer, 0, nBytesRead);
+						nBytesRead = fInpuStream.read(buffer);
+					}
 				}
-				
-				fOutpuStream.close();
-				fInpuStream.close();
 				
 				if (fileOut.exists()) {
 					Log.d(TAG, "copyFile() successful, " + fileOut.getPath() + ", " + fileOut.length() + " bytes");
@@ -364,22 +361,9 @@ public class Utility {
 			while (nBytesRead > 0) {
 				baos.write(yBuffer, 0, nBytesRead);				
 				
-				// A short read ends the loop unless available() reports more bytes waiting; a full
-				// 1024-byte read always reads again.
-				boolean bRead = false;
-				if (nBytesRead == yBuffer.length) {
-					bRead = true;
-				}
-				else if (inputStream.available() > 0) {
-					bRead = true;
-				}
-				
-				if (bRead) {
-					nBytesRead = inputStream.read(yBuffer, 0, yBuffer.length);	
-				}
-				else {
-					nBytesRead = 0;
-				}
+				// Reads on until the end of the stream (-1); a short read, even with nothing
+				// available yet, is not the end.
+				nBytesRead = inputStream.read(yBuffer, 0, yBuffer.length);	
 			}
 		}
 		catch (Exception ex) {
@@ -610,6 +594,7 @@ public class Utility {
 			AssetManager am = context.getResources().getAssets();
 			InputStream is = am.open(sAssetName);
 			s = getStringFromInputStream(is);
+			is.close();
 		}
 		catch (Exception ex) {
 			Log.e(TAG, "getAssetAsString()", ex);
