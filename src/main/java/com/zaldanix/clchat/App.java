@@ -696,7 +696,8 @@ public class App extends Application
 		w = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
 		if (w != null)
 		{
-			if (w.isWifiEnabled() && w.getConnectionInfo() != null)
+			// A network id of -1 means the radio is on but not associated with any network
+			if (w.isWifiEnabled() && w.getConnectionInfo() != null && w.getConnectionInfo().getNetworkId() != -1)
 				bResult = true;
 		}
 		

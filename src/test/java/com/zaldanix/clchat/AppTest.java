@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.zaldanix.clchat.database.BaseTable;
 import com.zaldanix.clchat.database.Commands;
@@ -84,5 +87,15 @@ public class AppTest {
         Prefs reloaded = new Prefs();
         reloaded.load();
         assertEquals(sKey, reloaded.General.getAPIKey());
+    }
+
+    // WiFi switched on but joined to no network is not connected; joined, it is
+    @Test
+    public void wifiIsConnectedOnlyWhenJoinedToANetwork() {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        assertFalse(App.isWifiConnected(context));
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setNetworkId(1).build());
+        assertTrue(App.isWifiConnected(context));
     }
 }

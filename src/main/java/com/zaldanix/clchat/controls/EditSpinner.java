@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import com.zaldanix.clchat.R;
 import com.zaldanix.clchat.helpers.BaseOption;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,8 +61,8 @@ public class EditSpinner extends LinearLayout {
         // A null list leaves the current adapter and selection untouched.
         if(listOptions != null) {
 
-            // This adapter is backed by a fixed-size array, so a later addOption cannot grow it.
-            ArrayAdapter<BaseOption> adapter = new ArrayAdapter<BaseOption>(this.getContext(), android.R.layout.simple_spinner_item, listOptions.toArray(new BaseOption[listOptions.size()]));
+            // This adapter is backed by a copy in a growable list, so a later addOption can add to it.
+            ArrayAdapter<BaseOption> adapter = new ArrayAdapter<BaseOption>(this.getContext(), android.R.layout.simple_spinner_item, new ArrayList<BaseOption>(listOptions));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             this.getSpinner().setAdapter(adapter);

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import com.zaldanix.clchat.R;
 import com.zaldanix.clchat.helpers.BaseOption;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -132,7 +133,8 @@ public class SettingSpinner extends LinearLayout {
     public void setOptions(List<BaseOption> listOptions) {
         if(listOptions != null) {
 
-            ArrayAdapter<BaseOption> adapter = new ArrayAdapter<BaseOption>(this.getContext(), android.R.layout.simple_spinner_item, listOptions.toArray(new BaseOption[listOptions.size()]));
+            // A copy in a growable list, so a later addOption can add to it.
+            ArrayAdapter<BaseOption> adapter = new ArrayAdapter<BaseOption>(this.getContext(), android.R.layout.simple_spinner_item, new ArrayList<BaseOption>(listOptions));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             this.getSpinner().setAdapter(adapter);

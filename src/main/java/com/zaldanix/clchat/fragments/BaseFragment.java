@@ -371,6 +371,9 @@ public class BaseFragment extends Fragment {
 
             //Found the matching permission request, now call the appropriate callback
             if(permissionInfo != null) {
+                // Handled, so a later request for the same permissions does not match it
+                m_hashPermissionCallbacks.remove(iterHash);
+
                 // Success requires every value in the result map to be true. A single denial runs
                 // OnFailure instead.
                 permissionResult = true;
@@ -1059,7 +1062,8 @@ public class BaseFragment extends Fragment {
         Log.d(TAG, "onSpeechEnd()");
 
         //Update SpeechRecognition settings
-        boolean bResumeListening = ResumeListeningAfterSpeech; //Remember this, stopSpeaking will modify it
+        boolean bResumeListening = ResumeListeningAfterSpeech; //Remember this, and clear it so stopSpeaking does not resume listening too
+        ResumeListeningAfterSpeech = false;
         stopSpeaking();
         // Restores mode 0 after onSpeechStart may have switched to mode 1.
         SpeechRecognition.setSpeechMode(0); //Normal speech mode

@@ -190,7 +190,9 @@ public class BundleRecyclerViewAdapter extends RecyclerView.Adapter<BundleRecycl
         @Override
         public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
             MenuInflater inflater = new MenuInflater(view.getContext());
-            inflater.inflate(ContextMenuID, menu);
+            // 0 means no context menu was set for this list
+            if(ContextMenuID != 0)
+                inflater.inflate(ContextMenuID, menu);
 
             if(PrepareContextMenuListener != null)
                 PrepareContextMenuListener.onPrepareContextMenu(menu);

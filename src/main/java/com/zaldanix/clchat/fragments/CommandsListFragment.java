@@ -141,14 +141,16 @@ public class CommandsListFragment extends BaseListFragment {
     protected void loadRecords() {
         super.loadRecords();
 
+        // Read before the thread starts, so the Runnable sets the adapter on the view that existed
+        // when loading started. The view may already be gone (binding is null after onDestroyView).
+        if(binding == null)
+            return;
+        final RecyclerView recyclerView = getRecyclerView();
+
         new Thread() {
             @Override
             public void run() {
                 super.run();
-
-                // Read before posting, so the Runnable sets the adapter on the view that existed
-                // when loading started.
-                final RecyclerView recyclerView = getRecyclerView();
 
                 // The category ID is passed as a bound argument rather than concatenated into the
                 // selection. Rows are sorted by name.

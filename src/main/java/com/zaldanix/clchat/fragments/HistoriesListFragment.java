@@ -101,11 +101,12 @@ public class HistoriesListFragment extends BaseListFragment {
         // The topic query runs on a worker thread. The adapter is built and attached through
         // m_handler, because the RecyclerView may only be touched on the main thread.
         super.loadRecords();
+        // Read here, while the view exists; the worker thread may run after onDestroyView.
+        final RecyclerView recyclerView = getRecyclerView();
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                RecyclerView recyclerView = getRecyclerView();
                 // No selection, so every topic is loaded, most recently modified first.
                 final Cursor cursor = App.DB.Topics.getRecords((String[]) null, (String) null, (String[]) null, "modified DESC");
                 // Paired by index with iViews: "name" goes into R.id.name and "modified" into
@@ -194,6 +195,10 @@ public class HistoriesListFragment extends BaseListFragment {
                 m_handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The user may have left the screen before this runs.
+                        if (binding == null) {
+                            return;
+                        }
                         String summary = "";
                         // Credits for today come from today's DailyTokens row, or 0 when there is
                         // no row for today.
@@ -377,8 +382,9 @@ public class HistoriesListFragment extends BaseListFragment {
                 if ((sResponse != null && sResponse.length() > 0) || (sSent != null && sSent.length() > 0)) {
                     try {
                         JSONObject entryJSON = new JSONObject();
-                        JSONObject sentJSON = new JSONObject(sSent);
-                        JSONObject responseJSON = new JSONObject(sResponse);
+                        // A side with no text is left out of the entry.
+                        JSONObject sentJSON = (sSent != null && sSent.length() > 0) ? new JSONObject(sSent) : null;
+                        JSONObject responseJSON = (sResponse != null && sResponse.length() > 0) ? new JSONObject(sResponse) : null;
 
                         entryJSON.put("sent", sentJSON);
                         entryJSON.put("response", responseJSON);
@@ -399,7 +405,7 @@ public class HistoriesListFragment extends BaseListFragment {
             File file = new File(sFilePath);
             // The file is attached through the shared-file intent, and the topic name is used as
             // the subject.
-            Intent shareIntent = SharedFileHelper.getSharedFileIntent(getContext(), file, "text/csv");
+            Intent shareIntent = SharedFileHelper.getSharedFileIntent(getContext(), file, "application/json");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, sName);
 
             startActivity(shareIntent);

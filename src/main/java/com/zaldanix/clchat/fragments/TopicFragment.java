@@ -184,6 +184,8 @@ public class TopicFragment extends BaseFragment
 
         // Callbacks that may run after this check binding or IsAttached first.
         binding = null;
+        // The progress bubble belonged to the destroyed view, so a later reply does not reuse it.
+        ResponseProgressLayout = null;
     }
 
     public void onResume() {
@@ -363,10 +365,13 @@ public class TopicFragment extends BaseFragment
                     final Message message = messageReceived;
                     m_handler.post(new Runnable() {
                         public void run() {
-                            // The fragment may have been detached while the request ran; the reply
-                            // is then stored but not shown.
-                            if(IsAttached == false)
+                            // The fragment may have been detached, or its view destroyed, while the
+                            // request ran; the reply is then stored but not shown until the topic
+                            // reloads. The progress still ends.
+                            if(IsAttached == false) {
+                                hideProgress();
                                 return;
+                            }
 
                             addMessageToLayout(message.Content, MessageType.Response);
                             hideProgress();
@@ -384,8 +389,10 @@ public class TopicFragment extends BaseFragment
                 } else {
                     m_handler.post(new Runnable() {
                         public void run() {
-                            if(IsAttached == false)
+                            if(IsAttached == false) {
+                                hideProgress();
                                 return;
+                            }
 
                             // After a request that returned neither a reply nor an error, later
                             // requests from this fragment wait up to 30000 ms.
@@ -710,7 +717,11 @@ public class TopicFragment extends BaseFragment
                     removeGPTErrorMessageFromLayout(false);
                     // Retries through startSendMessageThread rather than sendMessage. The user
                     // message is already in ChatCompletion and on screen, and going through
-                    // sendMessage would add it a second time.
+                    // sendMessage would add it a second time. Send is locked and the progress
+                    // shown as sendMessage does, so the retry cannot overlap another request.
+                    showProgress();
+                    binding.buttonSend.setEnabled(false);
+                    showResponseProgressLayout(true);
                     startSendMessageThread(sMessage);
                 }
             });
@@ -746,6 +757,11 @@ public class TopicFragment extends BaseFragment
                 if(bCheckForSentMessage) {
                     bCheckForSentMessage = false;
                     bRemoving = true;
+                    // The failed message leaves ChatCompletion too, so it is not sent with the
+                    // next one. It is the last message there when it got no reply.
+                    int iLast = ChatCompletion.Messages.size() - 1;
+                    if(iLast >= 0 && ChatCompletion.Messages.get(iLast).getRoleType() == Message.RoleType.User)
+                        ChatCompletion.Messages.remove(iLast);
                 }
             }
 
@@ -1022,8 +1038,15 @@ public class TopicFragment extends BaseFragment
                     if (lAISource != -1) {
                         if(App.Prefs.General.getAISource() != lAISource) {
                             App.Prefs.General.setAISource(lAISource);
-                            selectCurrentAISourceItem();
-                            updateAISourceAndKey(false);
+                            // The spinner and button are views, so they change on the UI thread.
+                            m_handler.post(new Runnable() {
+                                public void run() {
+                                    if(binding == null)
+                                        return;
+                                    selectCurrentAISourceItem();
+                                    updateAISourceAndKey(false);
+                                }
+                            });
                             App.Prefs.saveInBackground();
                         }
                     }
@@ -2220,6 +2243,9 @@ public class TopicFragment extends BaseFragment
 
     private void onGeminiErrorResourceExhausted() {
         Log.d(TAG, "onGeminiErrorResourceExhausted()");
+
+        if(binding == null)
+            return;
 
         // LENGTH_INDEFINITE keeps the snackbar up until it is dismissed or its action is used.
         Snackbar snackbar = Snackbar.make(binding.getRoot(), R.string.gemini_error_resource_exhausted, Snackbar.LENGTH_INDEFINITE);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.widget.Spinner;
@@ -27,8 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The Audio settings screen as the drawer opens it: the settings are saved and shown again, and Play sample speaks with them. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +109,26 @@ public class AudioSettingsFragmentTest {
             Bundle params = ReflectionHelpers.getField(engine, "mParams");
             assertEquals(120, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
             assertEquals(90, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+        }
+    }
+
+    // The microphone asked for a second time after a first answer: the second answer goes to the second request
+    @Test
+    public void aSecondPermissionRequestGetsItsOwnAnswer() {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            openAudioSettings(activity);
+            BaseFragment fragment = (BaseFragment) currentFragment(activity);
+            List<String> answers = new ArrayList<>();
+            for (String sRequest : new String[] { "first", "second" }) {
+                fragment.requestPermission(Manifest.permission.RECORD_AUDIO, null, () -> answers.add(sRequest));
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                // The system answers: the prompt is closed and the denial delivered
+                ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+                idle();
+            }
+            assertEquals(List.of("first", "second"), answers);
         }
     }
 

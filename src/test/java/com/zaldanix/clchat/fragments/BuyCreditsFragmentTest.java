@@ -2,6 +2,7 @@ package com.zaldanix.clchat.fragments;
 
 import static com.zaldanix.clchat.AppTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,8 @@ public class BuyCreditsFragmentTest {
             RecyclerView list = activity.findViewById(R.id.list);
             waitFor("credit packs", () -> { list.measure(0, 0); list.layout(0, 0, 1000, 2000); return list.getAdapter() != null; });
             assertEquals(3, list.getAdapter().getItemCount());
+            // A pack has no context menu: a long press shows none
+            assertFalse(list.getChildAt(0).performLongClick());
             list.getChildAt(0).performClick();
             waitForText(activity, activity.getString(R.string.purchased_credits).replace("%1", "50,000"));
             assertEquals(dBefore + 50000, App.Prefs.General.getCredits(), 0.1);

@@ -94,6 +94,40 @@ public class CommandsTest {
         }
     }
 
+    // J4: a command with its own AI source switches the topic to it; the next message goes there
+    @Test
+    @Config(shadows = FakePlayBilling.ShadowBuilder.class)
+    public void aCommandWithItsOwnAISourceSwitchesToIt() {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            buyCredits(activity);
+            ContentValues command = new ContentValues();
+            command.put("name", "Brief");
+            command.put("command", "Answer briefly.");
+            command.put("appID", 8L);
+            command.put("defaultAISource", 7L);
+            App.DB.Commands.addRecord(command);
+
+            activity.findViewById(R.id.imageViewBottomBarCategories).performClick();
+            clickRow(activity, R.id.grid_view_categories, activity.getString(R.string.category_custom));
+            idle();
+            waitFor("Brief", () -> findRow(activity, R.id.list, "Brief") != null);
+            // The command is read after the topic screen is laid out: its loader waits for the database
+            App.DB.beginTransaction();
+            findRow(activity, R.id.list, "Brief").performClick();
+            idle();
+            App.DB.commitTransaction();
+            String sGemini = activity.getString(R.string.ai_source_gemini_2_0_flash);
+            waitFor("the command's source", () -> sGemini.equals(((TextView) activity.findViewById(R.id.buttonAISource)).getText().toString()));
+            assertEquals(7, App.Prefs.General.getAISource());
+            assertEquals("Brief", activity.getSupportActionBar().getTitle());
+
+            send(activity, "Hi");
+            waitForText(activity, "You said: Hi");
+            assertEquals("/v1beta/models/gemini-2.0-flash:generateContent", Server.getRequests().get(0).Path);
+        }
+    }
+
     // J9: add a command from the commands list, edit, duplicate and delete it (list context menu),
     // delete the duplicate from the editor's menu; the list shows each change
     @Test

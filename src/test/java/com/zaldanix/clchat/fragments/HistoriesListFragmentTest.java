@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldanix.clchat.App;
@@ -122,7 +123,7 @@ public class HistoriesListFragmentTest {
 
             Intent share = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_SEND, share.getAction());
-            assertEquals("text/csv", share.getType());
+            assertEquals("application/json", share.getType());
             assertEquals(sFirstName, share.getStringExtra(Intent.EXTRA_SUBJECT));
             assertEquals(Uri.parse("content://com.zaldanix.clchat.fileprovider/shared_files/export.txt"), share.getParcelableExtra(Intent.EXTRA_STREAM));
             assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -134,6 +135,26 @@ public class HistoriesListFragmentTest {
             assertEquals(FIRST, messages.getJSONObject(messages.length() - 1).getString("content"));
             JSONObject response = exchanges.getJSONObject(0).getJSONObject("response");
             assertEquals("You said: " + FIRST, response.getJSONArray("choices").getJSONObject(0).getJSONObject("message").getString("content"));
+        }
+    }
+
+    // Leaving the history at once, before its worker threads' results arrive: they find no view and change nothing
+    @Test
+    public void leavingAtOnceIsHarmless() throws Exception {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            FragmentManager fragments = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main).getChildFragmentManager();
+            activity.findViewById(R.id.buttonLayoutHistory).performClick();
+            fragments.executePendingTransactions();
+            assertTrue(currentFragment(activity) instanceof HistoriesListFragment);
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            fragments.executePendingTransactions();
+            // The results are posted to the main thread, which runs them here
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            assertTrue(currentFragment(activity) instanceof TopicFragment);
         }
     }
 

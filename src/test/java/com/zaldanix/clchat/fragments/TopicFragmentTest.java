@@ -2,6 +2,7 @@ package com.zaldanix.clchat.fragments;
 
 import static com.zaldanix.clchat.AppTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.zaldanix.clchat.FakePlayBilling;
 import com.zaldanix.clchat.MainActivity;
 import com.zaldanix.clchat.R;
 import com.zaldanix.clchat.stubs.AIServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +33,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicFragmentTest {
@@ -108,6 +116,67 @@ public class TopicFragmentTest {
             assertEquals(1, server.getRequests().size());
             assertNull(messages.findViewWithTag("error"));
             bubble(activity, "Are you there");
+        }
+    }
+
+    // J1 error path, then a new message typed in place of the retry: the failed one goes from the screen and the request
+    @Test
+    @Config(shadows = FakePlayBilling.ShadowBuilder.class)
+    public void aFailedMessageIsNotSentWithTheNextOne() throws Exception {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            buyCredits(activity);
+            server.stop();
+            send(activity, "Lost words");
+            View messages = activity.findViewById(R.id.linearLayoutMessages);
+            waitFor("error bubble", () -> messages.findViewWithTag("error") != null);
+
+            server = AIServer.start();
+            send(activity, "New words");
+            waitForText(activity, "You said: New words");
+            assertEquals(1, server.getRequests().size());
+            assertFalse(server.getRequests().get(0).Body.contains("Lost words"));
+            assertNull(findText(messages, "Lost words"));
+        }
+    }
+
+    // J1 with the screen left while the request runs (the topic kept on the back stack): the late reply is
+    // stored, the progress ends, and the reply shows on coming back (not in the gone view's progress bubble)
+    @Test
+    @Config(shadows = FakePlayBilling.ShadowBuilder.class)
+    public void aReplyAfterTheTopicWasLeftShowsOnReturn() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            asked.countDown();
+            try { answer.await(); } catch (InterruptedException e) { throw new IOException(e); }
+            byte[] reply = ("{\"choices\":[{\"message\":{\"role\":\"assistant\",\"content\":\"Late reply\"}}],"
+                    + "\"usage\":{\"prompt_tokens\":2,\"completion_tokens\":2,\"total_tokens\":4}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(reply); }
+        });
+        held.start();
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            buyCredits(activity);
+            System.setProperty("clchat.url.openai", "http://127.0.0.1:" + held.getAddress().getPort());
+            send(activity, "Hold on");
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            activity.findViewById(R.id.buttonLayoutHistory).performClick();
+            idle();
+            assertTrue(currentFragment(activity) instanceof HistoriesListFragment);
+
+            answer.countDown();
+            waitFor("stored reply", () -> App.DB.Conversations.getRecordsAsValues().size() == 2);
+            waitFor("progress ended", () -> !activity.isProgressVisibile());
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            idle();
+            waitForText(activity, "Late reply");
+            assertNotNull(findText(messages(activity), "Hold on"));
+            assertTrue(activity.findViewById(R.id.buttonSend).isEnabled());
+        } finally {
+            held.stop(0);
         }
     }
 
