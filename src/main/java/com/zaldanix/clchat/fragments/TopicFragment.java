@@ -273,12 +273,6 @@ public class TopicFragment extends BaseFragment
             ChatCompletion.addMessage(new Message(Message.RoleType.User, sMessage));
         }
 
-        showProgress();
-        // Send stays disabled until one of the three outcomes in startSendMessageThread re-enables
-        // it, so the button cannot start a second request while one is running.
-        binding.buttonSend.setEnabled(false);
-        showResponseProgressLayout(true);
-
         startSendMessageThread(sMessage);
     }
 
@@ -295,6 +289,12 @@ public class TopicFragment extends BaseFragment
     }
 
     private void startSendMessageThread(final String sMessage) {
+
+        showProgress();
+        // Send stays disabled until one of the three outcomes below re-enables
+        // it, so the button cannot start a second request while one is running.
+        binding.buttonSend.setEnabled(false);
+        showResponseProgressLayout(true);
 
         // Reset to 0 rather than -1, so updateCredits shows the usage line for this request even
         // if it fails.
@@ -717,11 +717,8 @@ public class TopicFragment extends BaseFragment
                     removeGPTErrorMessageFromLayout(false);
                     // Retries through startSendMessageThread rather than sendMessage. The user
                     // message is already in ChatCompletion and on screen, and going through
-                    // sendMessage would add it a second time. Send is locked and the progress
-                    // shown as sendMessage does, so the retry cannot overlap another request.
-                    showProgress();
-                    binding.buttonSend.setEnabled(false);
-                    showResponseProgressLayout(true);
+                    // sendMessage would add it a second time. startSendMessageThread locks Send and
+                    // shows the progress, so the retry cannot overlap another request.
                     startSendMessageThread(sMessage);
                 }
             });
