@@ -238,7 +238,7 @@ public class BasePrefs
         // Goes through the String setter, so the ciphertext is stored in String mode and the
         // change event carries the preference name.
         String encrypted = AESEncrypt.encryptString("YOUR_ENCRYPTION_PASSWORD", value);
-        setPref(preferenceName, (String)encrypted);
+        setPref(preferenceName, encrypted);
     }
 
     /**

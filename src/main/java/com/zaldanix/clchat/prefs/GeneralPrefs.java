@@ -87,7 +87,7 @@ public class GeneralPrefs extends BasePrefs
     public void setCredits(double value) { setPref(PrefNames.Credits, (double)value); }
 
     public String getAccountName() { return getPrefStr(PrefNames.AccountName, null); }
-    public void setAccountName(String value) { setPref(PrefNames.AccountName, (String)value); }
+    public void setAccountName(String value) { setPref(PrefNames.AccountName, value); }
 
     /**
      * Reads ACCOUNT_TYPE_FREE until an account type has been stored.
@@ -96,10 +96,10 @@ public class GeneralPrefs extends BasePrefs
     public void setAccountType(long value) { setPref(PrefNames.AccountType, (long)value); }
 
     public String getAccountPublicID() { return getPrefStr(PrefNames.AccountPublicID, null); }
-    public void setAccountPublicID(String value) { setPref(PrefNames.AccountPublicID, (String)value); }
+    public void setAccountPublicID(String value) { setPref(PrefNames.AccountPublicID, value); }
 
     public String getAccountEmail() { return getPrefStr(PrefNames.AccountEmail, null); }
-    public void setAccountEmail(String value) { setPref(PrefNames.AccountEmail, (String)value); }
+    public void setAccountEmail(String value) { setPref(PrefNames.AccountEmail, value); }
 
     /**
      * Returns null when absent but "" when present and empty, so callers must treat both as unset.
@@ -108,17 +108,17 @@ public class GeneralPrefs extends BasePrefs
     public void setAccountPassword(String value) { setPrefEncrypted(PrefNames.AccountPassword, value); }
 
     public boolean isDebugMode() { return getPrefBool(PrefNames.DebugMode, false); }
-    public void setDebugMode(boolean value) { setPref(PrefNames.DebugMode, (boolean)value); }
+    public void setDebugMode(boolean value) { setPref(PrefNames.DebugMode, value); }
 
     public long getLastVersionCode() { return getPrefLong(PrefNames.LastVersionCode, 0l); }
-    public void setLastVersionCode(long value) { setPref(PrefNames.LastVersionCode, (long)value); }
+    public void setLastVersionCode(long value) { setPref(PrefNames.LastVersionCode, value); }
 
     public boolean hasPurchases() { return getPrefBool(PrefNames.HasPurchases, false); }
     public void setHasPurchases(boolean value) { setPref(PrefNames.HasPurchases, (boolean)value); }
 
     // Last time the commands were checked
     public long getLastCommandCheckTime() { return getPrefLong(PrefNames.LastCommandCheckTime, 0l); }
-    public void setLastCommandCheckTime(long value) { setPref(PrefNames.LastCommandCheckTime, (long)value); }
+    public void setLastCommandCheckTime(long value) { setPref(PrefNames.LastCommandCheckTime, value); }
 
     /**
      * Reports a trial as available until the flag is stored as false.
@@ -131,19 +131,19 @@ public class GeneralPrefs extends BasePrefs
     public void setTrialEmail(String value) { setPrefEncrypted(PrefNames.TrialEmail, value); }
 
     public long getFontScale() { return getPrefLong(PrefNames.FontScale, 100l); }
-    public void setFontScale(long value) { setPref(PrefNames.FontScale, (long)value); }
+    public void setFontScale(long value) { setPref(PrefNames.FontScale, value); }
 
     /**
      * Defaults to AI_SOURCE_CHATGPT_4o_MINI, which is 5, when no source was ever chosen.
      */
     public long getAISource() { return getPrefLong(PrefNames.AISource, AI_SOURCE_CHATGPT_4o_MINI); }
-    public void setAISource(long value) { setPref(PrefNames.AISource, (long)value); }
+    public void setAISource(long value) { setPref(PrefNames.AISource, value); }
 
     public String getAPIKey() { return getPrefStrEncrypted(PrefNames.APIKey, null); }
     public void setAPIKey(String value) { setPrefEncrypted(PrefNames.APIKey, value); }
 
     public boolean getUseAPIKey() { return getPrefBool(PrefNames.UseAPIKey, false); }
-    public void setUseAPIKey(boolean value) { setPref(PrefNames.UseAPIKey, (boolean)value); }
+    public void setUseAPIKey(boolean value) { setPref(PrefNames.UseAPIKey, value); }
 
     /**
      * The built-in prompt is returned only while no value is stored. Once a value is set, even an
@@ -153,25 +153,25 @@ public class GeneralPrefs extends BasePrefs
     public void setDefaultSystemCommand(String value) { setPrefEncrypted(PrefNames.DefaultSystemCommand, value); }
 
     public long getLaunchCount() { return getPrefLong(PrefNames.LaunchCount, 0l); }
-    public void setLaunchCount(long value) { setPref(PrefNames.LaunchCount, (long)value); }
+    public void setLaunchCount(long value) { setPref(PrefNames.LaunchCount, value); }
 
     /**
      * These launch and prompt times read 0 until first stored, so 0 means never recorded.
      */
     public long getInitialLaunchTime() { return getPrefLong(PrefNames.InitialLaunchTime, 0l); }
-    public void setInitialLaunchTime(long value) { setPref(PrefNames.InitialLaunchTime, (long)value); }
+    public void setInitialLaunchTime(long value) { setPref(PrefNames.InitialLaunchTime, value); }
 
     public long getLastLaunchTime() { return getPrefLong(PrefNames.LastLaunchTime, 0l); }
-    public void setLastLaunchTime(long value) { setPref(PrefNames.LastLaunchTime, (long)value); }
+    public void setLastLaunchTime(long value) { setPref(PrefNames.LastLaunchTime, value); }
 
     public long getLastReviewDialogPromptTime() { return getPrefLong(PrefNames.LastReviewDialogPromptTime, 0l); }
-    public void setLastReviewDialogPromptTime(long value) { setPref(PrefNames.LastReviewDialogPromptTime, (long)value); }
+    public void setLastReviewDialogPromptTime(long value) { setPref(PrefNames.LastReviewDialogPromptTime, value); }
 
     public boolean hasLeftReview() { return getPrefBool(PrefNames.HasLeftReview, false); }
-    public void setHasLeftReview(boolean value) { setPref(PrefNames.HasLeftReview, (boolean)value); }
+    public void setHasLeftReview(boolean value) { setPref(PrefNames.HasLeftReview, value); }
 
     public boolean hasConfirmedGPT4() { return getPrefBool(PrefNames.HasConfirmedGPT4, false); }
-    public void setHasConfirmedGPT4(boolean value) { setPref(PrefNames.HasConfirmedGPT4, (boolean)value); }
+    public void setHasConfirmedGPT4(boolean value) { setPref(PrefNames.HasConfirmedGPT4, value); }
 
     // Utility functions
     /**

@@ -147,7 +147,7 @@ public class Prefs
 
         try {
             for (Iterator<String> i = m_prefs.keySet().iterator(); i.hasNext(); ) {
-                String key = (String)i.next();
+                String key = i.next();
                 pref = m_prefs.get(key);
 
                 // Should we even bother saving this?
