@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zaldanix.clchat.App;
+import com.zaldanix.clchat.database.Preferences;
 import com.zaldanix.clchat.helpers.Log;
 
 import java.util.ArrayList;
@@ -100,10 +101,10 @@ public class Prefs
                     // Columns are read by position as row ID, name, text value and long value, so
                     // getRecords must return them in this order. Both value slots are loaded, so
                     // the typed getters work however the value was written.
-                    pref.ID = cursorPrefs.getLong(0);
-                    pref.Name = cursorPrefs.getString(1);
-                    pref.ValueStr = cursorPrefs.getString(2);
-                    pref.ValueLong = cursorPrefs.getLong(3);
+                    pref.ID = cursorPrefs.getLong(Preferences.Fields.COL_ID);
+                    pref.Name = cursorPrefs.getString(Preferences.Fields.COL_NAME);
+                    pref.ValueStr = cursorPrefs.getString(Preferences.Fields.COL_VALUE_STR);
+                    pref.ValueLong = cursorPrefs.getLong(Preferences.Fields.COL_VALUE_INT);
 
                     pref.Mode = ValueMode.Unknown;  // Set when the value is changed
 
