@@ -692,31 +692,31 @@ abstract public class BaseTable
 	
 ////////////////////////////////////////////////////////////////////////////////////////////
 	/**
-	 * Return true if values1 has any changes when compared values2.
-	 * @param values2 - the content values to check against
-	 * @param values1 - the content values to check
-	 * @return true if values1 has any changes when compared values2
+	 * Return true if newValues has any changes when compared oldValues.
+	 * @param oldValues - the content values to check against
+	 * @param newValues - the content values to check
+	 * @return true if newValues has any changes when compared oldValues
 	 */
-	static public boolean isChanged(ContentValues values2, ContentValues values1)
+	static public boolean isChanged(ContentValues oldValues, ContentValues newValues)
 	{
 		boolean isChanged = false;
 
-		if (values1 == null || values1.size() == 0)
+		if (newValues == null || newValues.size() == 0)
 			return false;  // Nothing in here to cause a change
 		
-		// Any non-empty values1 compared against nothing counts as changed.
-		if (values2 == null || values2.size() == 0)
-			return true; // everything in values1 is new since we have no values to compare against
+		// Any non-empty newValues compared against nothing counts as changed.
+		if (oldValues == null || oldValues.size() == 0)
+			return true; // everything in newValues is new since we have no values to compare against
 		
-		// Loop through all the values in values1 and return true if it is different than values2
-		for (String key: values1.keySet()) {
-			Object newValue = values1.get(key);
+		// Loop through all the values in newValues and return true if it is different than oldValues
+		for (String key: newValues.keySet()) {
+			Object newValue = newValues.get(key);
 			
-			if (values2.containsKey(key) == false) {
+			if (oldValues.containsKey(key) == false) {
 				isChanged = true;
 				break;
 			} else {
-				Object oldValue = values2.get(key);
+				Object oldValue = oldValues.get(key);
 				
 				// Values are compared with equals(), and null equals only null. For example, Long
 				// 5 and Integer 5 are unequal, so both sides should come from the same source,
