@@ -3,6 +3,7 @@ package com.zaldanix.clchat.database;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zaldanix.clchat.helpers.Log;
+import com.zaldanix.clchat.prefs.GeneralPrefs;
 
 /**
  * Table of chat messages, one row per message, linked to a topic through topicID. It also holds
@@ -126,39 +127,39 @@ public class Conversations extends BaseTable {
 
 
     // Maps an AI source index to its MODEL_ value
-    public static int toModelFromAISource(long llm) {
+    public static int toModelFromAISource(long aiSource) {
 
         // Maps a source index to a MODEL_ id. Indices 2 and 3 have no branch and end up with the
         // fallback, like any unknown value.
-        if (llm == 0L) {
+        if (aiSource == GeneralPrefs.AI_SOURCE_CHATGPT_3_5) {
             return MODEL_GPT_3_5_TURBO_0125;
         }
-        if (llm == 1L) {
+        if (aiSource == GeneralPrefs.AI_SOURCE_GEMINI) {
             return MODEL_GEMINI;
         }
-        if (llm == 4L) {
+        if (aiSource == GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH) {
             return MODEL_GEMINI_1_5_FLASH;
         }
-        if (llm == 7L) {
+        if (aiSource == GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH) {
             return MODEL_GEMINI_2_0_FLASH;
         }
-        if (llm == 9L) {
+        if (aiSource == GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO) {
             return MODEL_GEMINI_2_5_PRO;
         }
 
-        if (llm == 5L) {
+        if (aiSource == GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI) {
             return MODEL_GPT_4o_MINI;
         }
-        if (llm == 6L) {
+        if (aiSource == GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI) {
             return MODEL_GPT_o1_MINI;
         }
-        if (llm == 8L) {
+        if (aiSource == GeneralPrefs.AI_SOURCE_DEEPSEEK) {
             return MODEL_DEEPSEEK;
         }
 
         // Unknown input is logged and still yields a valid model, so callers never need to handle
         // a missing result.
-        Log.d(TAG, "Warning!! toModelFromAISource() unexpected model: " + llm);
+        Log.d(TAG, "Warning!! toModelFromAISource() unexpected model: " + aiSource);
         return MODEL_GPT_3_5_TURBO_0125;
     }
 
