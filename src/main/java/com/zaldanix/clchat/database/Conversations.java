@@ -256,37 +256,37 @@ public class Conversations extends BaseTable {
      * Maps an API model name to a MODEL_ id by exact, case-insensitive match. Null or unmatched
      * names are logged and fall back to MODEL_GPT_3_5_TURBO_0125.
      */
-    public static int toModel(String sLink)
+    public static int toModel(String sModelName)
     {
-        if(sLink != null) {
-            if (sLink.equalsIgnoreCase("gpt-3.5-turbo-0125")) {
+        if(sModelName != null) {
+            if (sModelName.equalsIgnoreCase("gpt-3.5-turbo-0125")) {
                 return MODEL_GPT_3_5_TURBO_0125;
             }
-            if (sLink.equalsIgnoreCase("gemini-pro")) {
+            if (sModelName.equalsIgnoreCase("gemini-pro")) {
                 return MODEL_GEMINI;
             }
-            if (sLink.equalsIgnoreCase("gemini-1.5-flash")) {
+            if (sModelName.equalsIgnoreCase("gemini-1.5-flash")) {
                 return MODEL_GEMINI_1_5_FLASH;
             }
-            if (sLink.equalsIgnoreCase("gemini-2.0-flash")) {
+            if (sModelName.equalsIgnoreCase("gemini-2.0-flash")) {
                 return MODEL_GEMINI_2_0_FLASH;
             }
             // Only this exact name maps to MODEL_GEMINI_2_5_PRO. Other spellings get the fallback.
-            if (sLink.equalsIgnoreCase("gemini-2.5-pro-exp-03-25")) {
+            if (sModelName.equalsIgnoreCase("gemini-2.5-pro-exp-03-25")) {
                 return MODEL_GEMINI_2_5_PRO;
             }
-            if (sLink.equalsIgnoreCase("gpt-4o-mini")) {
+            if (sModelName.equalsIgnoreCase("gpt-4o-mini")) {
                 return MODEL_GPT_4o_MINI;
             }
-            if (sLink.equalsIgnoreCase("o1-mini")) {
+            if (sModelName.equalsIgnoreCase("o1-mini")) {
                 return MODEL_GPT_o1_MINI;
             }
-            if (sLink.equalsIgnoreCase("deepseek-chat")) {
+            if (sModelName.equalsIgnoreCase("deepseek-chat")) {
                 return MODEL_DEEPSEEK;
             }
 
         }
-        Log.d(TAG, "Warning!! toModel() unexpected model: " + sLink);
+        Log.d(TAG, "Warning!! toModel() unexpected model: " + sModelName);
         return MODEL_GPT_3_5_TURBO_0125;
     }
 
