@@ -425,40 +425,40 @@ public class Commands extends BaseTable {
 	 * The argument is a category ID, not a command row id. CATEGORY_ID_NONE and any unknown value
 	 * log an error and return null.
 	 */
-	public static String getCommandLabel(Context context, long lCommandID) {
-		String sCommand = null;
+	public static String getCommandLabel(Context context, long lCategoryID) {
+		String sLabel = null;
 		// The cast keeps only the low 32 bits, so a category ID outside int range would be matched
 		// on those bits alone.
-		switch ((int)lCommandID) {
+		switch ((int)lCategoryID) {
 			case CATEGORY_ID_ANSWER_QUESTION:
-				sCommand = context.getString(R.string.category_answer_question);
+				sLabel = context.getString(R.string.category_answer_question);
 				break;
 			case CATEGORY_ID_WRITE_ARTICLE:
-				sCommand = context.getString(R.string.category_write_article);
+				sLabel = context.getString(R.string.category_write_article);
 				break;
 			case CATEGORY_ID_STORY:
-				sCommand = context.getString(R.string.category_story);
+				sLabel = context.getString(R.string.category_story);
 				break;
 			case CATEGORY_ID_TRANSLATE:
-				sCommand = context.getString(R.string.category_translate);
+				sLabel = context.getString(R.string.category_translate);
 				break;
 			case CATEGORY_ID_COMPOSE_LETTER:
-				sCommand = context.getString(R.string.category_compose_letter);
+				sLabel = context.getString(R.string.category_compose_letter);
 				break;
 			case CATEGORY_ID_PLAY_GAME:
-				sCommand = context.getString(R.string.category_play_game);
+				sLabel = context.getString(R.string.category_play_game);
 				break;
 			case CATEGORY_ID_OTHER:
-				sCommand = context.getString(R.string.category_other);
+				sLabel = context.getString(R.string.category_other);
 				break;
 			case CATEGORY_ID_CUSTOM:
-				sCommand = context.getString(R.string.category_custom);
+				sLabel = context.getString(R.string.category_custom);
 				break;
 			default:
-				Log.e(TAG_STATIC, "getCommandLabel() failed, unknown command: " + lCommandID);
+				Log.e(TAG_STATIC, "getCommandLabel() failed, unknown command: " + lCategoryID);
 				break;
 		}
-		return sCommand;
+		return sLabel;
 	}
 	
 	public boolean export(String sFile) {
