@@ -117,7 +117,6 @@ public class DailyTokens extends BaseTable {
     public static long getDate(long lDate)
     {
         // Noon UTC on the local calendar day, so the value doesn't depend on the time zone
-        long lTime = 0;
         Calendar cal = Calendar.getInstance();
         Calendar calTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(lDate);
@@ -128,8 +127,7 @@ public class DailyTokens extends BaseTable {
         calTime.set(Calendar.MINUTE, 0);
         calTime.set(Calendar.SECOND, 0);
         calTime.set(Calendar.MILLISECOND, 0);
-        lTime = calTime.getTimeInMillis();
-        return lTime;
+        return calTime.getTimeInMillis();
     }
 
 
