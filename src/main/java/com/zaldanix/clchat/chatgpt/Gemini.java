@@ -222,9 +222,9 @@ public class Gemini extends BaseAI {
                     if (jsonCandidates != null && jsonCandidates.length() > 0) {
                         // Only the first candidate and its first part are read. A missing content,
                         // role or parts array throws, is logged, and null is returned.
-                        JSONObject jsonContent = jsonCandidates.getJSONObject(0);
-                        if (jsonContent != null) {
-                            JSONObject jsonMessage = jsonContent.getJSONObject("content");
+                        JSONObject jsonCandidate = jsonCandidates.getJSONObject(0);
+                        if (jsonCandidate != null) {
+                            JSONObject jsonMessage = jsonCandidate.getJSONObject("content");
                             if (jsonMessage != null) {
                                 String role = jsonMessage.getString("role");
 
