@@ -171,7 +171,7 @@ public class ChatGPT extends BaseAI {
         synchronized (list) {
             long average = 0L;
             for (long length : list) average += length;
-            if (list.size() > 0) average = average / (long) list.size();
+            if (list.size() > 0) average = average / list.size();
             return average;
         }
     }

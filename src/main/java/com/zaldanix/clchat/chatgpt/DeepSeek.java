@@ -80,7 +80,7 @@ public class DeepSeek extends BaseAI {
 
             headers.put("Authorization", "Bearer " + getAPIKey());
 
-            String postData = request.toJSON().toString();
+            String postData = request.toJSON();
 
             Log.d(TAG, "getCompletions(" + getURLCompletions() + ")\r\n" + postData);
 
@@ -175,7 +175,7 @@ public class DeepSeek extends BaseAI {
                     long length = LatencyListCompletions.get(i);
                     average += length;
                 }
-                average = average / (long) LatencyListCompletions.size();
+                average = average / LatencyListCompletions.size();
             }
             return average;
         }
