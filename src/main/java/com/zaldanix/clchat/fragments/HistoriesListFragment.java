@@ -261,11 +261,11 @@ public class HistoriesListFragment extends BaseListFragment {
         calendarStart.set(Calendar.MILLISECOND, 0);
 
         // Holds milliseconds, as returned by getTimeInMillis.
-        long nSeconds = calendarStart.getTimeInMillis();
+        long nTodayMillis = calendarStart.getTimeInMillis();
 
         calendarStart.add(Calendar.DAY_OF_MONTH, 1);
-        long nSecondsTomorrow = calendarStart.getTimeInMillis();
-        return getTokens(nSeconds, nSecondsTomorrow);
+        long nTomorrowMillis = calendarStart.getTimeInMillis();
+        return getTokens(nTodayMillis, nTomorrowMillis);
     }
 
     /**
@@ -281,31 +281,31 @@ public class HistoriesListFragment extends BaseListFragment {
         calendarStart.set(Calendar.SECOND, 0);
         calendarStart.set(Calendar.MILLISECOND, 0);
         calendarStart.add(Calendar.DAY_OF_MONTH, 1);
-        long nSeconds = calendarStart.getTimeInMillis();
+        long nTomorrowMillis = calendarStart.getTimeInMillis();
 
         // step back to today so the start stays in the current month
         calendarStart.add(Calendar.DAY_OF_MONTH, -1);
         // For example, on the 31st, tomorrow is the 1st of the next month. Setting day 1 without
         // stepping back would drop the whole current month.
         calendarStart.set(Calendar.DAY_OF_MONTH, 1);
-        long nSecondsMonth = calendarStart.getTimeInMillis();
-        return getTokens(nSecondsMonth, nSeconds);
+        long nMonthStartMillis = calendarStart.getTimeInMillis();
+        return getTokens(nMonthStartMillis, nTomorrowMillis);
     }
 
     /**
      * Gets the sum of tokens used between two dates.
-     * @param nSecondsStart start date in milliseconds
-     * @param nSecondsEnd end date in milliseconds
+     * @param nStartMillis start date in milliseconds
+     * @param nEndMillis end date in milliseconds
      * @return The sum of tokens used between two dates.
      */
-    private ContentValues getTokens(long nSecondsStart, long nSecondsEnd) {
+    private ContentValues getTokens(long nStartMillis, long nEndMillis) {
         // Sums every Conversations row whose modified time falls in the range. Credits are summed
         // as a double.
         ContentValues result = new ContentValues();
         long nCompletionTokens = 0;
         long nPromptTokens = 0;
         double dCredits = 0;
-        String[] sValues = {Long.toString(nSecondsStart), Long.toString(nSecondsEnd)};
+        String[] sValues = {Long.toString(nStartMillis), Long.toString(nEndMillis)};
         // Both bounds are inclusive.
         List<ContentValues> contentValues = App.DB.Conversations.getRecordsAsValues("modified>=? AND modified <= ?", sValues, null);
         if (contentValues != null) {
