@@ -108,7 +108,7 @@ public class HistoriesListFragment extends BaseListFragment {
             public void run() {
                 super.run();
                 // No selection, so every topic is loaded, most recently modified first.
-                final Cursor cursor = App.DB.Topics.getRecords((String[]) null, (String) null, (String[]) null, "modified DESC");
+                final Cursor cursor = App.DB.Topics.getRecords(null, null, (String[]) null, "modified DESC");
                 // Paired by index with iViews: "name" goes into R.id.name and "modified" into
                 // R.id.time. Both arrays must keep the same length and order.
                 final String[] sFields = {"name", "modified"};
