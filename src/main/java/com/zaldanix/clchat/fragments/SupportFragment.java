@@ -145,7 +145,7 @@ public class SupportFragment extends BaseSettingsFragment {
         this.binding.checkLogging.setChecked(App.Prefs.General.getLogging());
         this.binding.spinnerAIType.setOptionByID(App.Prefs.General.getAISource());
         // A stored true maps to API_KEY_PRIVATE (1), and false maps to API_KEY_PUBLIC (0).
-        this.binding.spinnerAPIKey.setOptionByID(App.Prefs.General.getUseAPIKey() ? 1 : 0);
+        this.binding.spinnerAPIKey.setOptionByID(App.Prefs.General.getUseAPIKey() ? API_KEY_PRIVATE : API_KEY_PUBLIC);
         // Called directly because the spinner listener ignores changes made during loading. This
         // keeps the key spinner's visibility matched to the loaded source.
         onAISourceChanged();
@@ -187,7 +187,7 @@ public class SupportFragment extends BaseSettingsFragment {
             @Override
             public void onResult(int result, boolean bChecked) {
                 // 1 is the "No" option, labelled "Send"
-                if(result == 1)
+                if(result == DialogYesNoWithCheckbox.OnDialogResult.BUTTON_NO)
                     Log.emailLog(context, bChecked, bChecked);
             }
         };
