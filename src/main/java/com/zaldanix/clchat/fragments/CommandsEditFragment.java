@@ -11,6 +11,7 @@ import com.zaldanix.clchat.R;
 import com.zaldanix.clchat.database.Commands;
 import com.zaldanix.clchat.databinding.FragmentCommandsEditBinding;
 import com.zaldanix.clchat.helpers.BaseOption;
+import com.zaldanix.clchat.prefs.GeneralPrefs;
 
 /**
  * Edits one command. CategoryID comes from the "appID" argument and is written only when a new
@@ -42,15 +43,15 @@ public class CommandsEditFragment extends BaseEditFragment {
         // The option ID is what gets saved as defaultAISource, so the display order can change
         // freely but the IDs must stay fixed. -1 means use the current AI source and is the
         // default for a new record.
-        binding.spinnerAISource.addOption(new BaseOption(-1L, getString(R.string.current_ai_source)));
-        binding.spinnerAISource.addOption(new BaseOption(0L, getString(R.string.ai_source_chatgpt_3_5)));
-        binding.spinnerAISource.addOption(new BaseOption(5L, getString(R.string.ai_source_chatgpt_4o_mini)));
-        binding.spinnerAISource.addOption(new BaseOption(6L, getString(R.string.ai_source_chatgpt_o1_mini)));
-        binding.spinnerAISource.addOption(new BaseOption(1L, getString(R.string.ai_source_gemini)));
-        binding.spinnerAISource.addOption(new BaseOption(4L, getString(R.string.ai_source_gemini_1_5_flash)));
-        binding.spinnerAISource.addOption(new BaseOption(7L, getString(R.string.ai_source_gemini_2_0_flash)));
-        binding.spinnerAISource.addOption(new BaseOption(9L, getString(R.string.ai_source_gemini_2_5_pro)));
-        binding.spinnerAISource.addOption(new BaseOption(8L, getString(R.string.ai_source_deepseek)));
+        binding.spinnerAISource.addOption(new BaseOption(Commands.DEFAULT_AI_SOURCE_CURRENT, getString(R.string.current_ai_source)));
+        binding.spinnerAISource.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_CHATGPT_3_5, getString(R.string.ai_source_chatgpt_3_5)));
+        binding.spinnerAISource.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI, getString(R.string.ai_source_chatgpt_4o_mini)));
+        binding.spinnerAISource.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI, getString(R.string.ai_source_chatgpt_o1_mini)));
+        binding.spinnerAISource.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_GEMINI, getString(R.string.ai_source_gemini)));
+        binding.spinnerAISource.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH, getString(R.string.ai_source_gemini_1_5_flash)));
+        binding.spinnerAISource.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH, getString(R.string.ai_source_gemini_2_0_flash)));
+        binding.spinnerAISource.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO, getString(R.string.ai_source_gemini_2_5_pro)));
+        binding.spinnerAISource.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_DEEPSEEK, getString(R.string.ai_source_deepseek)));
 
         return binding.getRoot();
     }
@@ -77,7 +78,7 @@ public class CommandsEditFragment extends BaseEditFragment {
             binding.spinnerAISource.setOptionByID(RecordData.getAsLong("defaultAISource"));
         }
         else {
-            binding.spinnerAISource.setOptionByID(-1L);
+            binding.spinnerAISource.setOptionByID(Commands.DEFAULT_AI_SOURCE_CURRENT);
         }
 
         binding.textCategory.setText(CategoryName);

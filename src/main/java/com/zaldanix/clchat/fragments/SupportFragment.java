@@ -90,16 +90,16 @@ public class SupportFragment extends BaseSettingsFragment {
         });
 
         // AI source types
-        this.binding.spinnerAIType.addOption(new BaseOption(0, getString(R.string.ai_source_chatgpt_3_5)));
+        this.binding.spinnerAIType.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_CHATGPT_3_5, getString(R.string.ai_source_chatgpt_3_5)));
         // The ids are the values stored by setAISource and matched by setOptionByID, so they must
         // stay fixed. The order of the list is display order only.
-        this.binding.spinnerAIType.addOption(new BaseOption(5, getString(R.string.ai_source_chatgpt_4o_mini)));
-        this.binding.spinnerAIType.addOption(new BaseOption(6, getString(R.string.ai_source_chatgpt_o1_mini)));
-        this.binding.spinnerAIType.addOption(new BaseOption(1, getString(R.string.ai_source_gemini)));
-        this.binding.spinnerAIType.addOption(new BaseOption(4, getString(R.string.ai_source_gemini_1_5_flash)));
-        this.binding.spinnerAIType.addOption(new BaseOption(7, getString(R.string.ai_source_gemini_2_0_flash)));
-        this.binding.spinnerAIType.addOption(new BaseOption(9, getString(R.string.ai_source_gemini_2_5_pro)));
-        this.binding.spinnerAIType.addOption(new BaseOption(8, getString(R.string.ai_source_deepseek)));
+        this.binding.spinnerAIType.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI, getString(R.string.ai_source_chatgpt_4o_mini)));
+        this.binding.spinnerAIType.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI, getString(R.string.ai_source_chatgpt_o1_mini)));
+        this.binding.spinnerAIType.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_GEMINI, getString(R.string.ai_source_gemini)));
+        this.binding.spinnerAIType.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH, getString(R.string.ai_source_gemini_1_5_flash)));
+        this.binding.spinnerAIType.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH, getString(R.string.ai_source_gemini_2_0_flash)));
+        this.binding.spinnerAIType.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO, getString(R.string.ai_source_gemini_2_5_pro)));
+        this.binding.spinnerAIType.addOption(new BaseOption(GeneralPrefs.AI_SOURCE_DEEPSEEK, getString(R.string.ai_source_deepseek)));
         // Both callbacks refresh whether the API key spinner applies to the chosen source.
         this.binding.spinnerAIType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
