@@ -78,15 +78,15 @@ public class CategoriesListFragment extends BaseListFragment {
     private List<CategoryItem> getCategoryItems() {
         List<CategoryItem> listResult = new ArrayList<>();
 
-        listResult.add(new CategoryItem(1L, Commands.getCommandLabel(getContext(), 1L), R.drawable.answer_question));
-        listResult.add(new CategoryItem(2L, Commands.getCommandLabel(getContext(), 2L), R.drawable.write_article));
-        listResult.add(new CategoryItem(3L, Commands.getCommandLabel(getContext(), 3L), R.drawable.tell_story));
-        listResult.add(new CategoryItem(4L, Commands.getCommandLabel(getContext(), 4L), R.drawable.translation));
-        listResult.add(new CategoryItem(5L, Commands.getCommandLabel(getContext(), 5L), R.drawable.letter));
-        listResult.add(new CategoryItem(6L, Commands.getCommandLabel(getContext(), 6L), R.drawable.game));
-        // 7L is listed last
-        listResult.add(new CategoryItem(8L, Commands.getCommandLabel(getContext(), 8L), R.drawable.tbd));
-        listResult.add(new CategoryItem(7L, Commands.getCommandLabel(getContext(), 7L), R.drawable.custom));
+        listResult.add(new CategoryItem(Commands.CATEGORY_ID_ANSWER_QUESTION, Commands.getCommandLabel(getContext(), Commands.CATEGORY_ID_ANSWER_QUESTION), R.drawable.answer_question));
+        listResult.add(new CategoryItem(Commands.CATEGORY_ID_WRITE_ARTICLE, Commands.getCommandLabel(getContext(), Commands.CATEGORY_ID_WRITE_ARTICLE), R.drawable.write_article));
+        listResult.add(new CategoryItem(Commands.CATEGORY_ID_STORY, Commands.getCommandLabel(getContext(), Commands.CATEGORY_ID_STORY), R.drawable.tell_story));
+        listResult.add(new CategoryItem(Commands.CATEGORY_ID_TRANSLATE, Commands.getCommandLabel(getContext(), Commands.CATEGORY_ID_TRANSLATE), R.drawable.translation));
+        listResult.add(new CategoryItem(Commands.CATEGORY_ID_COMPOSE_LETTER, Commands.getCommandLabel(getContext(), Commands.CATEGORY_ID_COMPOSE_LETTER), R.drawable.letter));
+        listResult.add(new CategoryItem(Commands.CATEGORY_ID_PLAY_GAME, Commands.getCommandLabel(getContext(), Commands.CATEGORY_ID_PLAY_GAME), R.drawable.game));
+        // CATEGORY_ID_OTHER is listed last
+        listResult.add(new CategoryItem(Commands.CATEGORY_ID_CUSTOM, Commands.getCommandLabel(getContext(), Commands.CATEGORY_ID_CUSTOM), R.drawable.tbd));
+        listResult.add(new CategoryItem(Commands.CATEGORY_ID_OTHER, Commands.getCommandLabel(getContext(), Commands.CATEGORY_ID_OTHER), R.drawable.custom));
 
         return listResult;
     }
