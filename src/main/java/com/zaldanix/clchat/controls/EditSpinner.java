@@ -54,7 +54,7 @@ public class EditSpinner extends LinearLayout {
     }
 
     private AppCompatSpinner getSpinner() {
-        return (AppCompatSpinner)this.findViewById(R.id.spinnerSettingValue);
+        return this.findViewById(R.id.spinnerSettingValue);
     }
 
     public void setOptions(List<BaseOption> listOptions) {

@@ -72,11 +72,11 @@ public class SettingCheckBox extends LinearLayout {
     }
 
     private TextView getLabelView() {
-        return (TextView)this.findViewById(R.id.textViewSettingName);
+        return this.findViewById(R.id.textViewSettingName);
     }
 
     private CheckBox getCheckBox() {
-        return (CheckBox)this.findViewById(R.id.checkBoxSettingValue);
+        return this.findViewById(R.id.checkBoxSettingValue);
     }
 
     public void setLabel(String label) {

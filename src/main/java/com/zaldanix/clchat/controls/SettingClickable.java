@@ -58,7 +58,7 @@ public class SettingClickable extends LinearLayout {
     }
 
     private TextView getLabelView() {
-        return (TextView)this.findViewById(R.id.textViewSettingName);
+        return this.findViewById(R.id.textViewSettingName);
     }
 
     public void setLabel(String label) {

@@ -115,11 +115,11 @@ public class SettingSpinner extends LinearLayout {
     }
 
     private AppCompatSpinner getSpinner() {
-        return (AppCompatSpinner)this.findViewById(R.id.spinnerSettingValue);
+        return this.findViewById(R.id.spinnerSettingValue);
     }
 
     private TextView getLabelView() {
-        return (TextView)this.findViewById(R.id.textViewSettingName);
+        return this.findViewById(R.id.textViewSettingName);
     }
 
     public void setLabel(String label) {

@@ -83,9 +83,9 @@ public class ReleaseNotesDialog extends Dialog {
 
           ((TextView)findViewById(R.id.TextViewTitle)).setText(getContext().getString(R.string.app_name_ReleaseNotes));
 
-          m_cWebViewReleaseNotes = (WebView)findViewById(R.id.WebViewReleaseNotes);
-          m_cTextViewHeader = (TextView)findViewById(R.id.TextViewHeader);
-          m_cButtonOK = (Button)findViewById(R.id.ButtonOK);
+          m_cWebViewReleaseNotes = findViewById(R.id.WebViewReleaseNotes);
+          m_cTextViewHeader = findViewById(R.id.TextViewHeader);
+          m_cButtonOK = findViewById(R.id.ButtonOK);
 
           //Remove the header, set the header color, load the release notes, and wait for the user to hit OK
           findViewById(R.id.TextViewHeader).setVisibility(View.GONE);

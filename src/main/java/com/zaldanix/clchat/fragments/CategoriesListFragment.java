@@ -146,8 +146,8 @@ public class CategoriesListFragment extends BaseListFragment {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                m_textItem = (TextView) itemView.findViewById(R.id.textItem);
-                m_imageItem = (ImageView) itemView.findViewById(R.id.imageItem);
+                m_textItem = itemView.findViewById(R.id.textItem);
+                m_imageItem = itemView.findViewById(R.id.imageItem);
             }
 
             public TextView getTextItem() { return m_textItem; }
