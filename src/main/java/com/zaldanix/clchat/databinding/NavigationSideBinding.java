@@ -155,109 +155,109 @@ public final class NavigationSideBinding implements ViewBinding {
       // buttonLayoutAccountSettings and textViewPublicID are absent, only
       // buttonLayoutAccountSettings is reported.
       id = R.id.buttonLayoutAccountSettings;
-      LinearLayout buttonLayoutAccountSettings = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonLayoutAccountSettings = ViewBindings.findChildViewById(rootView, id);
       if (buttonLayoutAccountSettings == null) {
         break missingId;
       }
 
       id = R.id.buttonLayoutAudioSettings;
-      LinearLayout buttonLayoutAudioSettings = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonLayoutAudioSettings = ViewBindings.findChildViewById(rootView, id);
       if (buttonLayoutAudioSettings == null) {
         break missingId;
       }
 
       id = R.id.buttonLayoutBuyCredits;
-      LinearLayout buttonLayoutBuyCredits = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonLayoutBuyCredits = ViewBindings.findChildViewById(rootView, id);
       if (buttonLayoutBuyCredits == null) {
         break missingId;
       }
 
       id = R.id.buttonLayoutCategories;
-      LinearLayout buttonLayoutCategories = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonLayoutCategories = ViewBindings.findChildViewById(rootView, id);
       if (buttonLayoutCategories == null) {
         break missingId;
       }
 
       id = R.id.buttonLayoutHelp;
-      LinearLayout buttonLayoutHelp = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonLayoutHelp = ViewBindings.findChildViewById(rootView, id);
       if (buttonLayoutHelp == null) {
         break missingId;
       }
 
       id = R.id.buttonLayoutHistory;
-      LinearLayout buttonLayoutHistory = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonLayoutHistory = ViewBindings.findChildViewById(rootView, id);
       if (buttonLayoutHistory == null) {
         break missingId;
       }
 
       id = R.id.dividerAccountSettings;
-      MaterialDivider dividerAccountSettings = (MaterialDivider) ViewBindings.findChildViewById(rootView, id);
+      MaterialDivider dividerAccountSettings = ViewBindings.findChildViewById(rootView, id);
       if (dividerAccountSettings == null) {
         break missingId;
       }
 
       id = R.id.imageViewAccount;
-      ShapeableImageView imageViewAccount = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
+      ShapeableImageView imageViewAccount = ViewBindings.findChildViewById(rootView, id);
       if (imageViewAccount == null) {
         break missingId;
       }
 
       id = R.id.layoutAccountName;
-      LinearLayout layoutAccountName = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutAccountName = ViewBindings.findChildViewById(rootView, id);
       if (layoutAccountName == null) {
         break missingId;
       }
 
       id = R.id.layoutCircle;
-      LinearLayout layoutCircle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutCircle = ViewBindings.findChildViewById(rootView, id);
       if (layoutCircle == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutSideBottom;
-      LinearLayout linearLayoutSideBottom = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout linearLayoutSideBottom = ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutSideBottom == null) {
         break missingId;
       }
 
       id = R.id.textVersion;
-      TextView textVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textVersion = ViewBindings.findChildViewById(rootView, id);
       if (textVersion == null) {
         break missingId;
       }
 
       id = R.id.textViewAccountType;
-      TextView textViewAccountType = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewAccountType = ViewBindings.findChildViewById(rootView, id);
       if (textViewAccountType == null) {
         break missingId;
       }
 
       id = R.id.textViewCredits;
-      TextView textViewCredits = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewCredits = ViewBindings.findChildViewById(rootView, id);
       if (textViewCredits == null) {
         break missingId;
       }
 
       id = R.id.textViewEmail;
-      TextView textViewEmail = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewEmail = ViewBindings.findChildViewById(rootView, id);
       if (textViewEmail == null) {
         break missingId;
       }
 
       id = R.id.textViewInitials;
-      TextView textViewInitials = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewInitials = ViewBindings.findChildViewById(rootView, id);
       if (textViewInitials == null) {
         break missingId;
       }
 
       id = R.id.textViewName;
-      TextView textViewName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewName = ViewBindings.findChildViewById(rootView, id);
       if (textViewName == null) {
         break missingId;
       }
 
       id = R.id.textViewPublicID;
-      TextView textViewPublicID = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewPublicID = ViewBindings.findChildViewById(rootView, id);
       if (textViewPublicID == null) {
         break missingId;
       }

@@ -90,43 +90,43 @@ public final class PromptYesnoWithCheckboxBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.LinearLayoutTitle;
-      LinearLayout LinearLayoutTitle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout LinearLayoutTitle = ViewBindings.findChildViewById(rootView, id);
       if (LinearLayoutTitle == null) {
         break missingId;
       }
 
       id = R.id.TextViewTitle;
-      TextView TextViewTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView TextViewTitle = ViewBindings.findChildViewById(rootView, id);
       if (TextViewTitle == null) {
         break missingId;
       }
 
       id = R.id.buttonNo;
-      Button buttonNo = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buttonNo = ViewBindings.findChildViewById(rootView, id);
       if (buttonNo == null) {
         break missingId;
       }
 
       id = R.id.buttonYes;
-      Button buttonYes = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buttonYes = ViewBindings.findChildViewById(rootView, id);
       if (buttonYes == null) {
         break missingId;
       }
 
       id = R.id.checkBoxCheckbox;
-      CheckBox checkBoxCheckbox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox checkBoxCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (checkBoxCheckbox == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutButtons;
-      LinearLayout linearLayoutButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout linearLayoutButtons = ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutButtons == null) {
         break missingId;
       }
 
       id = R.id.textViewPrompt;
-      TextView textViewPrompt = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewPrompt = ViewBindings.findChildViewById(rootView, id);
       if (textViewPrompt == null) {
         break missingId;
       }

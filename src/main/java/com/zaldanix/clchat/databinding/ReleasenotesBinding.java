@@ -97,49 +97,49 @@ public final class ReleasenotesBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.ButtonOK;
-      Button ButtonOK = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button ButtonOK = ViewBindings.findChildViewById(rootView, id);
       if (ButtonOK == null) {
         break missingId;
       }
 
       id = R.id.LinearLayoutTitle;
-      LinearLayout LinearLayoutTitle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout LinearLayoutTitle = ViewBindings.findChildViewById(rootView, id);
       if (LinearLayoutTitle == null) {
         break missingId;
       }
 
       id = R.id.RelativeLayout01;
-      RelativeLayout RelativeLayout01 = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout RelativeLayout01 = ViewBindings.findChildViewById(rootView, id);
       if (RelativeLayout01 == null) {
         break missingId;
       }
 
       id = R.id.ScrollViewReleaseNotes;
-      ScrollView ScrollViewReleaseNotes = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+      ScrollView ScrollViewReleaseNotes = ViewBindings.findChildViewById(rootView, id);
       if (ScrollViewReleaseNotes == null) {
         break missingId;
       }
 
       id = R.id.TextViewHeader;
-      TextView TextViewHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView TextViewHeader = ViewBindings.findChildViewById(rootView, id);
       if (TextViewHeader == null) {
         break missingId;
       }
 
       id = R.id.TextViewTitle;
-      TextView TextViewTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView TextViewTitle = ViewBindings.findChildViewById(rootView, id);
       if (TextViewTitle == null) {
         break missingId;
       }
 
       id = R.id.WebViewReleaseNotes;
-      WebView WebViewReleaseNotes = (WebView) ViewBindings.findChildViewById(rootView, id);
+      WebView WebViewReleaseNotes = ViewBindings.findChildViewById(rootView, id);
       if (WebViewReleaseNotes == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutButton;
-      LinearLayout linearLayoutButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout linearLayoutButton = ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutButton == null) {
         break missingId;
       }

@@ -63,13 +63,13 @@ public final class SettingcheckboxBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.checkBoxSettingValue;
-      CheckBox checkBoxSettingValue = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox checkBoxSettingValue = ViewBindings.findChildViewById(rootView, id);
       if (checkBoxSettingValue == null) {
         break missingId;
       }
 
       id = R.id.textViewSettingName;
-      TextView textViewSettingName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewSettingName = ViewBindings.findChildViewById(rootView, id);
       if (textViewSettingName == null) {
         break missingId;
       }

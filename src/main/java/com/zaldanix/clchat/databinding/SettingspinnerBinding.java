@@ -65,13 +65,13 @@ public final class SettingspinnerBinding implements ViewBinding {
       id = R.id.spinnerSettingValue;
       // The view under this id must be an AppCompatSpinner. A view of another class throws
       // ClassCastException here instead of reporting a missing id.
-      AppCompatSpinner spinnerSettingValue = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
+      AppCompatSpinner spinnerSettingValue = ViewBindings.findChildViewById(rootView, id);
       if (spinnerSettingValue == null) {
         break missingId;
       }
 
       id = R.id.textViewSettingName;
-      TextView textViewSettingName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewSettingName = ViewBindings.findChildViewById(rootView, id);
       if (textViewSettingName == null) {
         break missingId;
       }

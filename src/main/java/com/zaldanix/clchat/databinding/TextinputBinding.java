@@ -67,19 +67,19 @@ public final class TextinputBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.editText;
-      EditText editText = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText editText = ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
       id = R.id.textURL;
-      TextView textURL = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textURL = ViewBindings.findChildViewById(rootView, id);
       if (textURL == null) {
         break missingId;
       }
 
       id = R.id.textURL2;
-      TextView textURL2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textURL2 = ViewBindings.findChildViewById(rootView, id);
       if (textURL2 == null) {
         break missingId;
       }
