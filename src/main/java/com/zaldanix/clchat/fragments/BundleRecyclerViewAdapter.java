@@ -143,8 +143,7 @@ public class BundleRecyclerViewAdapter extends RecyclerView.Adapter<BundleRecycl
 
     @Override
     public int getItemCount() {
-        int count = Items.size();
-        return count;
+        return Items.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {

@@ -180,8 +180,7 @@ public class CategoriesListFragment extends BaseListFragment {
                 }
             });
 
-            ViewHolder holder = new ViewHolder(itemView);
-            return holder;
+            return new ViewHolder(itemView);
         }
 
         /**
