@@ -69,7 +69,7 @@ public class EditSpinner extends LinearLayout {
         }
     }
 
-    public void addOption(BaseOption options) {
+    public void addOption(BaseOption option) {
         ArrayAdapter<BaseOption> adapter = ((ArrayAdapter<BaseOption>)this.getSpinner().getAdapter());
 
         if(adapter == null) {
@@ -78,7 +78,7 @@ public class EditSpinner extends LinearLayout {
             this.getSpinner().setAdapter(adapter);
         }
 
-        adapter.add(options);
+        adapter.add(option);
     }
 
     public void setOptionByID(long id) {

@@ -141,7 +141,7 @@ public class SettingSpinner extends LinearLayout {
         }
     }
 
-    public void addOption(BaseOption options) {
+    public void addOption(BaseOption option) {
         ArrayAdapter<BaseOption> adapter = ((ArrayAdapter<BaseOption>)this.getSpinner().getAdapter());
 
         if(adapter == null) {
@@ -150,7 +150,7 @@ public class SettingSpinner extends LinearLayout {
             this.getSpinner().setAdapter(adapter);
         }
 
-        adapter.add(options);
+        adapter.add(option);
     }
 
     public void setOptionByID(long id) {
