@@ -115,11 +115,11 @@ public class SettingSpinner extends LinearLayout {
     }
 
     private AppCompatSpinner getSpinner() {
-        return (AppCompatSpinner)this.findViewById(R.id.spinnerSettingValue);
+        return this.findViewById(R.id.spinnerSettingValue);
     }
 
     private TextView getLabelView() {
-        return (TextView)this.findViewById(R.id.textViewSettingName);
+        return this.findViewById(R.id.textViewSettingName);
     }
 
     public void setLabel(String label) {
@@ -141,7 +141,7 @@ public class SettingSpinner extends LinearLayout {
         }
     }
 
-    public void addOption(BaseOption options) {
+    public void addOption(BaseOption option) {
         ArrayAdapter<BaseOption> adapter = ((ArrayAdapter<BaseOption>)this.getSpinner().getAdapter());
 
         if(adapter == null) {
@@ -150,7 +150,7 @@ public class SettingSpinner extends LinearLayout {
             this.getSpinner().setAdapter(adapter);
         }
 
-        adapter.add(options);
+        adapter.add(option);
     }
 
     public void setOptionByID(long id) {
