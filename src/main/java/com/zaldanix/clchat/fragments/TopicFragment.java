@@ -1195,37 +1195,37 @@ public class TopicFragment extends BaseFragment
         // use "gemini-pro". These names must match those in updateAISourceAndKey, which overwrites
         // Model when the source changes.
         switch (iAISource) {
-            case 0: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: {
                 completion = new Completion("gpt-3.5-turbo-0125");
                 break;
             }
-            case 5: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI: {
                 completion = new Completion("gpt-4o-mini");
                 break;
             }
-            case 6: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI: {
                 completion = new Completion("o1-mini");
                 break;
             }
-            case 1:
+            case GeneralPrefs.AI_SOURCE_GEMINI:
             case 2:
             case 3: {
                 completion = new Completion("gemini-pro");
                 break;
             }
-            case 4: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH: {
                 completion = new Completion("gemini-1.5-flash");
                 break;
             }
-            case 7: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH: {
                 completion = new Completion("gemini-2.0-flash");
                 break;
             }
-            case 8: {
+            case GeneralPrefs.AI_SOURCE_DEEPSEEK: {
                 completion = new Completion("deepseek-chat");
                 break;
             }
-            case 9: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO: {
                 completion = new Completion("gemini-2.5-pro-exp-03-25");
                 break;
             }
@@ -2007,42 +2007,42 @@ public class TopicFragment extends BaseFragment
         String sSource = null;
         final int iAISource = (int)App.Prefs.General.getAISource();
         switch (iAISource) {
-            case 0: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: {
                 sSource = getString(R.string.ai_source_chatgpt_3_5);
                 break;
             }
-            case 5: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI: {
                 sSource = getString(R.string.ai_source_chatgpt_4o_mini);
                 break;
             }
-            case 6: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI: {
                 sSource = getString(R.string.ai_source_chatgpt_o1_mini);
                 break;
             }
-            case 1: {
+            case GeneralPrefs.AI_SOURCE_GEMINI: {
                 sSource = getString(R.string.ai_source_gemini);
                 break;
             }
-            case 4: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH: {
                 sSource = getString(R.string.ai_source_gemini_1_5_flash);
                 break;
             }
-            case 7: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH: {
                 sSource = getString(R.string.ai_source_gemini_2_0_flash);
                 break;
             }
-            case 8: {
+            case GeneralPrefs.AI_SOURCE_DEEPSEEK: {
                 sSource = getString(R.string.ai_source_deepseek);
                 break;
             }
-            case 9: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO: {
                 sSource = getString(R.string.ai_source_gemini_2_5_pro);
                 break;
             }
             // An unknown source, including 2 and 3, is rewritten to 5 in prefs and shown as the 4o
             // mini option. The pref is not saved here.
             default: {
-                App.Prefs.General.setAISource(5);
+                App.Prefs.General.setAISource(GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI);
                 sSource = getString(R.string.ai_source_chatgpt_4o_mini);
                 break;
             }
@@ -2072,43 +2072,43 @@ public class TopicFragment extends BaseFragment
 
         int iAISource = (int)App.Prefs.General.getAISource();
         switch (iAISource) {
-            case 0: {
-                iAISource = 5;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: {
+                iAISource = GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI;
                 break;
             }
 
-            case 5: {
-                iAISource = 6;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI: {
+                iAISource = GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI;
                 break;
             }
 
-            case 6: {
-                iAISource = 1;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI: {
+                iAISource = GeneralPrefs.AI_SOURCE_GEMINI;
                 break;
             }
 
-            case 1: {
-                iAISource = 4;
+            case GeneralPrefs.AI_SOURCE_GEMINI: {
+                iAISource = GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH;
                 break;
             }
 
-            case 4: {
-                iAISource = 7;
+            case GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH: {
+                iAISource = GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH;
                 break;
             }
 
-            case 7: {
-                iAISource = 9;
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH: {
+                iAISource = GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO;
                 break;
             }
 
-            case 9: {
-                iAISource = 8;
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO: {
+                iAISource = GeneralPrefs.AI_SOURCE_DEEPSEEK;
                 break;
             }
 
             default: {
-                iAISource = 0;
+                iAISource = GeneralPrefs.AI_SOURCE_CHATGPT_3_5;
                 break;
             }
         }
@@ -2125,49 +2125,49 @@ public class TopicFragment extends BaseFragment
 
         final int iAISource = (int)App.Prefs.General.getAISource();
         switch(iAISource) {
-            case 0: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: {
                 sInfo = getString(R.string.chatgpt35_info);
                 sModel = "gpt-3.5-turbo-0125";
                 break;
             }
 
-            case 5: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI: {
                 sInfo = getString(R.string.chatgpt4_info);
                 sModel = "gpt-4o-mini";
                 break;
             }
 
-            case 6: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI: {
                 sInfo = getString(R.string.chatgpto1_mini_info);
                 sModel = "o1-mini";
                 break;
             }
 
-            case 1: {
+            case GeneralPrefs.AI_SOURCE_GEMINI: {
                 sInfo = getString(R.string.gemini_info);
                 sModel = "gemini-pro";
                 break;
             }
 
-            case 4: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH: {
                 sInfo = getString(R.string.gemini_info);
                 sModel = "gemini-1.5-flash";
                 break;
             }
 
-            case 7: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH: {
                 sInfo = getString(R.string.gemini_info);
                 sModel = "gemini-2.0-flash";
                 break;
             }
 
-            case 9: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO: {
                 sInfo = getString(R.string.gemini_info);
                 sModel = "gemini-2.5-pro-exp-03-25";
                 break;
             }
 
-            case 8: {
+            case GeneralPrefs.AI_SOURCE_DEEPSEEK: {
                 sInfo = getString(R.string.deepseek_info);
                 sModel = "deepseek-chat";
                 break;
@@ -2400,13 +2400,13 @@ public class TopicFragment extends BaseFragment
 
         ArrayList<AISourceOption> options = new ArrayList<>();
         // IDs are AI source pref values, listed in display order; source 9 is not offered here.
-        options.add(new AISourceOption(0, getString(R.string.ai_source_chatgpt_3_5)));
-        options.add(new AISourceOption(5, getString(R.string.ai_source_chatgpt_4o_mini)));
-        options.add(new AISourceOption(6, getString(R.string.ai_source_chatgpt_o1_mini)));
-        options.add(new AISourceOption(1, getString(R.string.ai_source_gemini)));
-        options.add(new AISourceOption(4, getString(R.string.ai_source_gemini_1_5_flash)));
-        options.add(new AISourceOption(7, getString(R.string.ai_source_gemini_2_0_flash)));
-        options.add(new AISourceOption(8, getString(R.string.ai_source_deepseek)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_CHATGPT_3_5, getString(R.string.ai_source_chatgpt_3_5)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI, getString(R.string.ai_source_chatgpt_4o_mini)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI, getString(R.string.ai_source_chatgpt_o1_mini)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_GEMINI, getString(R.string.ai_source_gemini)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH, getString(R.string.ai_source_gemini_1_5_flash)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH, getString(R.string.ai_source_gemini_2_0_flash)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_DEEPSEEK, getString(R.string.ai_source_deepseek)));
 
         AISourceSpinnerAdapter spinnerAdapter = new AISourceSpinnerAdapter(getContext(), options);
         binding.spinnerAISource.setAdapter(spinnerAdapter);
