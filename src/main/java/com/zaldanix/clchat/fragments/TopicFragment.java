@@ -1031,8 +1031,8 @@ public class TopicFragment extends BaseFragment
 
                     // A command with a defaultAISource other than -1 switches the global AI
                     // source. The change is saved, so it applies to later topics too.
-                    long lAISource = command != null ? command.getAsLong("defaultAISource") : -1;
-                    if (lAISource != -1) {
+                    long lAISource = command != null ? command.getAsLong("defaultAISource") : Commands.DEFAULT_AI_SOURCE_CURRENT;
+                    if (lAISource != Commands.DEFAULT_AI_SOURCE_CURRENT) {
                         if(App.Prefs.General.getAISource() != lAISource) {
                             App.Prefs.General.setAISource(lAISource);
                             // The spinner and button are views, so they change on the UI thread.
@@ -1075,7 +1075,7 @@ public class TopicFragment extends BaseFragment
                             } else {
                                 // Category 6 commands and commands marked ShowCommand start at
                                 // once: "-" on an empty topic sends only the system command.
-                                if(lCategoryID2 == 6 || ShowCommand == true)
+                                if(lCategoryID2 == Commands.CATEGORY_ID_PLAY_GAME || ShowCommand == true)
                                     sendMessage("-");
                             }
                         }
@@ -1478,32 +1478,32 @@ public class TopicFragment extends BaseFragment
             textSuggestion.setText(command.getAsString("name"));
             int iAppID = command.getAsInteger("appID");
             switch(iAppID) {
-                case 1: {
+                case Commands.CATEGORY_ID_ANSWER_QUESTION: {
                     iRes = R.drawable.answer_question;
                     break;
                 }
 
-                case 2: {
+                case Commands.CATEGORY_ID_WRITE_ARTICLE: {
                     iRes = R.drawable.write_article;
                     break;
                 }
 
-                case 3: {
+                case Commands.CATEGORY_ID_STORY: {
                     iRes = R.drawable.tell_story;
                     break;
                 }
 
-                case 4: {
+                case Commands.CATEGORY_ID_TRANSLATE: {
                     iRes = R.drawable.translation;
                     break;
                 }
 
-                case 5: {
+                case Commands.CATEGORY_ID_COMPOSE_LETTER: {
                     iRes = R.drawable.letter;
                     break;
                 }
 
-                case 6: {
+                case Commands.CATEGORY_ID_PLAY_GAME: {
                     iRes = R.drawable.game;
                     break;
                 }
