@@ -381,8 +381,7 @@ public class TopicFragment extends BaseFragment
                             // Replies are spoken only while the microphone is listening. Markdown
                             // is stripped first so its symbols are not read aloud.
                             if(AutoSpeakResponsesIfMicrophoneActive && isListening()) {
-                                String sMessage = MarkdownHelper.stripMarkdown(message.Content);
-                                startSpeaking(sMessage);
+                                startSpeaking(MarkdownHelper.stripMarkdown(message.Content));
                             }
                         }
                     });
@@ -672,8 +671,6 @@ public class TopicFragment extends BaseFragment
             }
         }
 
-        final String sMessage = sMessageSent;
-
         binding.imageMain.setVisibility(View.GONE);
         binding.layoutSuggestions.setVisibility(View.GONE);
 
@@ -719,7 +716,7 @@ public class TopicFragment extends BaseFragment
                     // message is already in ChatCompletion and on screen, and going through
                     // sendMessage would add it a second time. startSendMessageThread locks Send and
                     // shows the progress, so the retry cannot overlap another request.
-                    startSendMessageThread(sMessage);
+                    startSendMessageThread(sMessageSent);
                 }
             });
         }
@@ -1908,8 +1905,7 @@ public class TopicFragment extends BaseFragment
                 break;
             }
 
-            String s = completion.toJSON();
-            Log.d(TAG, "Prompt: " + s);
+            Log.d(TAG, "Prompt: " + completion.toJSON());
         }
     }
 
