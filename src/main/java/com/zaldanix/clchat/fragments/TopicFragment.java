@@ -280,12 +280,12 @@ public class TopicFragment extends BaseFragment
      * Dispatches on the AI source stored in prefs at call time, not on completion.Model. Any
      * source that is neither Gemini nor DeepSeek goes to ChatGPT.
      */
-    private CompletionResult getCompletion(Completion completion, BaseAI.ServerError serverErrorTemp) {
+    private CompletionResult getCompletion(Completion completion, BaseAI.ServerError serverError) {
         if(GeneralPrefs.isGemini(App.Prefs.General.getAISource()))
-            return Gemini.getCompletions(completion, serverErrorTemp, CompletionTimeoutMS);
+            return Gemini.getCompletions(completion, serverError, CompletionTimeoutMS);
         else if(GeneralPrefs.isDeepSeek(App.Prefs.General.getAISource()))
-            return DeepSeek.getCompletions(completion, serverErrorTemp, CompletionTimeoutMS);
-        return ChatGPT.getCompletions(completion, serverErrorTemp, CompletionTimeoutMS);
+            return DeepSeek.getCompletions(completion, serverError, CompletionTimeoutMS);
+        return ChatGPT.getCompletions(completion, serverError, CompletionTimeoutMS);
     }
 
     private void startSendMessageThread(final String sMessage) {
@@ -573,8 +573,8 @@ public class TopicFragment extends BaseFragment
             if (textViewMessage != null) {
                 textViewMessage.setText(sContent);
 
-                int fontSize = (int)App.Prefs.General.getFontScale();
-                FontScaleHelper.scaleFont(textViewMessage, fontSize);
+                int fontScale = (int)App.Prefs.General.getFontScale();
+                FontScaleHelper.scaleFont(textViewMessage, fontScale);
                 boolean hasMarkdownURL = false;
                 // In debug mode the raw text is shown without markdown formatting or link
                 // handling.
