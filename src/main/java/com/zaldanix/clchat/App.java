@@ -801,7 +801,7 @@ public class App extends Application
 				iNewVolume = (int)Prefs.Audio.getAppVolume();
 				if (iNewVolume <= 0)
 				{
-					iNewVolume = (int)(iMax / 2);
+					iNewVolume = iMax / 2;
 					Prefs.Audio.setAppVolume(iNewVolume);
 				}
 			}

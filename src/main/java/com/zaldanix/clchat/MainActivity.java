@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -303,6 +302,6 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnMi
 	 */
 	public void scaleFonts()
 	{
-		FontScaleHelper.scaleFonts((ViewGroup) findViewById(R.id.drawerLayout), (int) App.Prefs.General.getFontScale(), new int[] { R.id.linearLayoutMessages });
+		FontScaleHelper.scaleFonts(findViewById(R.id.drawerLayout), (int) App.Prefs.General.getFontScale(), new int[] { R.id.linearLayoutMessages });
 	}
 }

@@ -1419,14 +1419,14 @@ public class BaseFragment extends Fragment {
         // Inflated against the fragment view for layout params but not attached, since the dialog
         // hosts it.
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.textinput, (ViewGroup)getView(), false);
-        final EditText editText = (EditText) dialogView.findViewById(R.id.editText);
+        final EditText editText = dialogView.findViewById(R.id.editText);
         editText.setHint(textInfo.Message);
         if(textInfo.InitialText != null && textInfo.InitialText.length() > 0)
             editText.setText(textInfo.InitialText);
 
         //URL 1
         if(textInfo.URL != null && textInfo.URL.length() > 0) {
-            TextView textURL = (TextView) dialogView.findViewById(R.id.textURL);
+            TextView textURL = dialogView.findViewById(R.id.textURL);
             textURL.setText(Utility.htmlText(textInfo.URL, textInfo.URLText));
             textURL.setVisibility(View.VISIBLE);
             textURL.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1434,7 +1434,7 @@ public class BaseFragment extends Fragment {
 
         //URL 2
         if(textInfo.URL2 != null && textInfo.URL2.length() > 0) {
-            TextView textURL2 = (TextView) dialogView.findViewById(R.id.textURL2);
+            TextView textURL2 = dialogView.findViewById(R.id.textURL2);
             textURL2.setText(Utility.htmlText(textInfo.URL2, textInfo.URLText2));
 
             textURL2.setVisibility(View.VISIBLE);

@@ -2487,7 +2487,7 @@ public class TopicFragment extends BaseFragment
             if(iPosition >= Options.size())
                 return object;
 
-            object = (Object)Options.get(iPosition);
+            object = Options.get(iPosition);
             return object;
         }
 
