@@ -322,11 +322,7 @@ public class App extends Application
 	 */
 	private static String getAppFolderName(Context ctx)
 	{
-		String sAppName        = "";
-		
-		sAppName = "jenai";
-		
-		return(sAppName);
+		return("jenai");
 	}
 
 	/**
