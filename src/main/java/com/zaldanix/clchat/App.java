@@ -322,11 +322,7 @@ public class App extends Application
 	 */
 	private static String getAppFolderName(Context ctx)
 	{
-		String sAppName        = "";
-		
-		sAppName = "jenai";
-		
-		return(sAppName);
+		return("jenai");
 	}
 
 	/**
@@ -801,7 +797,7 @@ public class App extends Application
 				iNewVolume = (int)Prefs.Audio.getAppVolume();
 				if (iNewVolume <= 0)
 				{
-					iNewVolume = (int)(iMax / 2);
+					iNewVolume = iMax / 2;
 					Prefs.Audio.setAppVolume(iNewVolume);
 				}
 			}

@@ -280,12 +280,12 @@ public class TopicFragment extends BaseFragment
      * Dispatches on the AI source stored in prefs at call time, not on completion.Model. Any
      * source that is neither Gemini nor DeepSeek goes to ChatGPT.
      */
-    private CompletionResult getCompletion(Completion completion, BaseAI.ServerError serverErrorTemp) {
+    private CompletionResult getCompletion(Completion completion, BaseAI.ServerError serverError) {
         if(GeneralPrefs.isGemini(App.Prefs.General.getAISource()))
-            return Gemini.getCompletions(completion, serverErrorTemp, CompletionTimeoutMS);
+            return Gemini.getCompletions(completion, serverError, CompletionTimeoutMS);
         else if(GeneralPrefs.isDeepSeek(App.Prefs.General.getAISource()))
-            return DeepSeek.getCompletions(completion, serverErrorTemp, CompletionTimeoutMS);
-        return ChatGPT.getCompletions(completion, serverErrorTemp, CompletionTimeoutMS);
+            return DeepSeek.getCompletions(completion, serverError, CompletionTimeoutMS);
+        return ChatGPT.getCompletions(completion, serverError, CompletionTimeoutMS);
     }
 
     private void startSendMessageThread(final String sMessage) {
@@ -381,8 +381,7 @@ public class TopicFragment extends BaseFragment
                             // Replies are spoken only while the microphone is listening. Markdown
                             // is stripped first so its symbols are not read aloud.
                             if(AutoSpeakResponsesIfMicrophoneActive && isListening()) {
-                                String sMessage = MarkdownHelper.stripMarkdown(message.Content);
-                                startSpeaking(sMessage);
+                                startSpeaking(MarkdownHelper.stripMarkdown(message.Content));
                             }
                         }
                     });
@@ -574,8 +573,8 @@ public class TopicFragment extends BaseFragment
             if (textViewMessage != null) {
                 textViewMessage.setText(sContent);
 
-                int fontSize = (int)App.Prefs.General.getFontScale();
-                FontScaleHelper.scaleFont(textViewMessage, fontSize);
+                int fontScale = (int)App.Prefs.General.getFontScale();
+                FontScaleHelper.scaleFont(textViewMessage, fontScale);
                 boolean hasMarkdownURL = false;
                 // In debug mode the raw text is shown without markdown formatting or link
                 // handling.
@@ -672,8 +671,6 @@ public class TopicFragment extends BaseFragment
             }
         }
 
-        final String sMessage = sMessageSent;
-
         binding.imageMain.setVisibility(View.GONE);
         binding.layoutSuggestions.setVisibility(View.GONE);
 
@@ -719,7 +716,7 @@ public class TopicFragment extends BaseFragment
                     // message is already in ChatCompletion and on screen, and going through
                     // sendMessage would add it a second time. startSendMessageThread locks Send and
                     // shows the progress, so the retry cannot overlap another request.
-                    startSendMessageThread(sMessage);
+                    startSendMessageThread(sMessageSent);
                 }
             });
         }
@@ -1031,8 +1028,8 @@ public class TopicFragment extends BaseFragment
 
                     // A command with a defaultAISource other than -1 switches the global AI
                     // source. The change is saved, so it applies to later topics too.
-                    long lAISource = command != null ? command.getAsLong("defaultAISource") : -1;
-                    if (lAISource != -1) {
+                    long lAISource = command != null ? command.getAsLong("defaultAISource") : Commands.DEFAULT_AI_SOURCE_CURRENT;
+                    if (lAISource != Commands.DEFAULT_AI_SOURCE_CURRENT) {
                         if(App.Prefs.General.getAISource() != lAISource) {
                             App.Prefs.General.setAISource(lAISource);
                             // The spinner and button are views, so they change on the UI thread.
@@ -1075,7 +1072,7 @@ public class TopicFragment extends BaseFragment
                             } else {
                                 // Category 6 commands and commands marked ShowCommand start at
                                 // once: "-" on an empty topic sends only the system command.
-                                if(lCategoryID2 == 6 || ShowCommand == true)
+                                if(lCategoryID2 == Commands.CATEGORY_ID_PLAY_GAME || ShowCommand == true)
                                     sendMessage("-");
                             }
                         }
@@ -1195,37 +1192,37 @@ public class TopicFragment extends BaseFragment
         // use "gemini-pro". These names must match those in updateAISourceAndKey, which overwrites
         // Model when the source changes.
         switch (iAISource) {
-            case 0: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: {
                 completion = new Completion("gpt-3.5-turbo-0125");
                 break;
             }
-            case 5: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI: {
                 completion = new Completion("gpt-4o-mini");
                 break;
             }
-            case 6: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI: {
                 completion = new Completion("o1-mini");
                 break;
             }
-            case 1:
+            case GeneralPrefs.AI_SOURCE_GEMINI:
             case 2:
             case 3: {
                 completion = new Completion("gemini-pro");
                 break;
             }
-            case 4: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH: {
                 completion = new Completion("gemini-1.5-flash");
                 break;
             }
-            case 7: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH: {
                 completion = new Completion("gemini-2.0-flash");
                 break;
             }
-            case 8: {
+            case GeneralPrefs.AI_SOURCE_DEEPSEEK: {
                 completion = new Completion("deepseek-chat");
                 break;
             }
-            case 9: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO: {
                 completion = new Completion("gemini-2.5-pro-exp-03-25");
                 break;
             }
@@ -1478,32 +1475,32 @@ public class TopicFragment extends BaseFragment
             textSuggestion.setText(command.getAsString("name"));
             int iAppID = command.getAsInteger("appID");
             switch(iAppID) {
-                case 1: {
+                case Commands.CATEGORY_ID_ANSWER_QUESTION: {
                     iRes = R.drawable.answer_question;
                     break;
                 }
 
-                case 2: {
+                case Commands.CATEGORY_ID_WRITE_ARTICLE: {
                     iRes = R.drawable.write_article;
                     break;
                 }
 
-                case 3: {
+                case Commands.CATEGORY_ID_STORY: {
                     iRes = R.drawable.tell_story;
                     break;
                 }
 
-                case 4: {
+                case Commands.CATEGORY_ID_TRANSLATE: {
                     iRes = R.drawable.translation;
                     break;
                 }
 
-                case 5: {
+                case Commands.CATEGORY_ID_COMPOSE_LETTER: {
                     iRes = R.drawable.letter;
                     break;
                 }
 
-                case 6: {
+                case Commands.CATEGORY_ID_PLAY_GAME: {
                     iRes = R.drawable.game;
                     break;
                 }
@@ -1908,8 +1905,7 @@ public class TopicFragment extends BaseFragment
                 break;
             }
 
-            String s = completion.toJSON();
-            Log.d(TAG, "Prompt: " + s);
+            Log.d(TAG, "Prompt: " + completion.toJSON());
         }
     }
 
@@ -2007,42 +2003,42 @@ public class TopicFragment extends BaseFragment
         String sSource = null;
         final int iAISource = (int)App.Prefs.General.getAISource();
         switch (iAISource) {
-            case 0: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: {
                 sSource = getString(R.string.ai_source_chatgpt_3_5);
                 break;
             }
-            case 5: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI: {
                 sSource = getString(R.string.ai_source_chatgpt_4o_mini);
                 break;
             }
-            case 6: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI: {
                 sSource = getString(R.string.ai_source_chatgpt_o1_mini);
                 break;
             }
-            case 1: {
+            case GeneralPrefs.AI_SOURCE_GEMINI: {
                 sSource = getString(R.string.ai_source_gemini);
                 break;
             }
-            case 4: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH: {
                 sSource = getString(R.string.ai_source_gemini_1_5_flash);
                 break;
             }
-            case 7: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH: {
                 sSource = getString(R.string.ai_source_gemini_2_0_flash);
                 break;
             }
-            case 8: {
+            case GeneralPrefs.AI_SOURCE_DEEPSEEK: {
                 sSource = getString(R.string.ai_source_deepseek);
                 break;
             }
-            case 9: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO: {
                 sSource = getString(R.string.ai_source_gemini_2_5_pro);
                 break;
             }
             // An unknown source, including 2 and 3, is rewritten to 5 in prefs and shown as the 4o
             // mini option. The pref is not saved here.
             default: {
-                App.Prefs.General.setAISource(5);
+                App.Prefs.General.setAISource(GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI);
                 sSource = getString(R.string.ai_source_chatgpt_4o_mini);
                 break;
             }
@@ -2072,43 +2068,43 @@ public class TopicFragment extends BaseFragment
 
         int iAISource = (int)App.Prefs.General.getAISource();
         switch (iAISource) {
-            case 0: {
-                iAISource = 5;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: {
+                iAISource = GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI;
                 break;
             }
 
-            case 5: {
-                iAISource = 6;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI: {
+                iAISource = GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI;
                 break;
             }
 
-            case 6: {
-                iAISource = 1;
+            case GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI: {
+                iAISource = GeneralPrefs.AI_SOURCE_GEMINI;
                 break;
             }
 
-            case 1: {
-                iAISource = 4;
+            case GeneralPrefs.AI_SOURCE_GEMINI: {
+                iAISource = GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH;
                 break;
             }
 
-            case 4: {
-                iAISource = 7;
+            case GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH: {
+                iAISource = GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH;
                 break;
             }
 
-            case 7: {
-                iAISource = 9;
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH: {
+                iAISource = GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO;
                 break;
             }
 
-            case 9: {
-                iAISource = 8;
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO: {
+                iAISource = GeneralPrefs.AI_SOURCE_DEEPSEEK;
                 break;
             }
 
             default: {
-                iAISource = 0;
+                iAISource = GeneralPrefs.AI_SOURCE_CHATGPT_3_5;
                 break;
             }
         }
@@ -2125,49 +2121,49 @@ public class TopicFragment extends BaseFragment
 
         final int iAISource = (int)App.Prefs.General.getAISource();
         switch(iAISource) {
-            case 0: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_3_5: {
                 sInfo = getString(R.string.chatgpt35_info);
                 sModel = "gpt-3.5-turbo-0125";
                 break;
             }
 
-            case 5: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI: {
                 sInfo = getString(R.string.chatgpt4_info);
                 sModel = "gpt-4o-mini";
                 break;
             }
 
-            case 6: {
+            case GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI: {
                 sInfo = getString(R.string.chatgpto1_mini_info);
                 sModel = "o1-mini";
                 break;
             }
 
-            case 1: {
+            case GeneralPrefs.AI_SOURCE_GEMINI: {
                 sInfo = getString(R.string.gemini_info);
                 sModel = "gemini-pro";
                 break;
             }
 
-            case 4: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH: {
                 sInfo = getString(R.string.gemini_info);
                 sModel = "gemini-1.5-flash";
                 break;
             }
 
-            case 7: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH: {
                 sInfo = getString(R.string.gemini_info);
                 sModel = "gemini-2.0-flash";
                 break;
             }
 
-            case 9: {
+            case GeneralPrefs.AI_SOURCE_GEMINI_2_5_PRO: {
                 sInfo = getString(R.string.gemini_info);
                 sModel = "gemini-2.5-pro-exp-03-25";
                 break;
             }
 
-            case 8: {
+            case GeneralPrefs.AI_SOURCE_DEEPSEEK: {
                 sInfo = getString(R.string.deepseek_info);
                 sModel = "deepseek-chat";
                 break;
@@ -2400,13 +2396,13 @@ public class TopicFragment extends BaseFragment
 
         ArrayList<AISourceOption> options = new ArrayList<>();
         // IDs are AI source pref values, listed in display order; source 9 is not offered here.
-        options.add(new AISourceOption(0, getString(R.string.ai_source_chatgpt_3_5)));
-        options.add(new AISourceOption(5, getString(R.string.ai_source_chatgpt_4o_mini)));
-        options.add(new AISourceOption(6, getString(R.string.ai_source_chatgpt_o1_mini)));
-        options.add(new AISourceOption(1, getString(R.string.ai_source_gemini)));
-        options.add(new AISourceOption(4, getString(R.string.ai_source_gemini_1_5_flash)));
-        options.add(new AISourceOption(7, getString(R.string.ai_source_gemini_2_0_flash)));
-        options.add(new AISourceOption(8, getString(R.string.ai_source_deepseek)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_CHATGPT_3_5, getString(R.string.ai_source_chatgpt_3_5)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_CHATGPT_4o_MINI, getString(R.string.ai_source_chatgpt_4o_mini)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_CHATGPT_o1_MINI, getString(R.string.ai_source_chatgpt_o1_mini)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_GEMINI, getString(R.string.ai_source_gemini)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_GEMINI_1_5_FLASH, getString(R.string.ai_source_gemini_1_5_flash)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_GEMINI_2_0_FLASH, getString(R.string.ai_source_gemini_2_0_flash)));
+        options.add(new AISourceOption(GeneralPrefs.AI_SOURCE_DEEPSEEK, getString(R.string.ai_source_deepseek)));
 
         AISourceSpinnerAdapter spinnerAdapter = new AISourceSpinnerAdapter(getContext(), options);
         binding.spinnerAISource.setAdapter(spinnerAdapter);
@@ -2491,7 +2487,7 @@ public class TopicFragment extends BaseFragment
             if(iPosition >= Options.size())
                 return object;
 
-            object = (Object)Options.get(iPosition);
+            object = Options.get(iPosition);
             return object;
         }
 
