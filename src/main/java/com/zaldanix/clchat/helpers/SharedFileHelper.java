@@ -19,7 +19,7 @@ public class SharedFileHelper
 	
 	public static Intent getSharedFileIntent(Context context, File inputFile, String mimeType)
 	{
-		return getSharedFileIntent(context, inputFile, mimeType, (String)null);
+		return getSharedFileIntent(context, inputFile, mimeType, null);
 	}
 
 	/**
