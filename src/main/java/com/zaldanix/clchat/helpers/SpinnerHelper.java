@@ -23,8 +23,7 @@ public class SpinnerHelper
 	 */
 	public static SpinnerAdapter toSpinnerAdapter(Context context, List<BaseOption> options, String headerName) 
 	{
-		SpinnerAdapter returnOptions = new BaseOptionSpinnerAdapter(context, options, headerName);
-		return returnOptions;
+		return new BaseOptionSpinnerAdapter(context, options, headerName);
 	}
 	/**
 	 * ArrayAdapter labels each entry with the option's toString().
