@@ -30,10 +30,10 @@ public class SpinnerHelper
 	 */
 	public static SpinnerAdapter toSpinnerAdapter(Context context, List<BaseOption> options) 
 	{
-		SpinnerAdapter returnOptions = new ArrayAdapter<BaseOption>(context, android.R.layout.simple_spinner_item, options.toArray(new BaseOption[options.size()]));
+		ArrayAdapter<BaseOption> returnOptions = new ArrayAdapter<BaseOption>(context, android.R.layout.simple_spinner_item, options.toArray(new BaseOption[options.size()]));
 		
 		// Specify the layout to use when the list of choices appears
-		((ArrayAdapter<?>) returnOptions).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		returnOptions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		return returnOptions;
 	}
 
