@@ -96,7 +96,7 @@ public class MarkdownHelper
 	        			break;
 	        		case Header:
 	        			// Header text will simply be size larger then normal
-	        			float headerSize = (float)((float)item.HeaderNumber * (float)0.5) + 1.0f;
+	        			float headerSize = item.HeaderNumber * 0.5f + 1.0f;
 	        			// Size multiplier is HeaderNumber * 0.5 + 1, e.g. "#" gives 1.5x and "###"
 	        			// gives 2.5x.
 	        			ss.setSpan(new RelativeSizeSpan(headerSize), item.StartPosition, item.EndPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
