@@ -478,7 +478,6 @@ public class MarkdownHelper
             	}
             	
             	// Now find the same number of characters
-            	char searchChar2 = searchChar;
             	int searchCharCount = 0;
             	
         		int boldStart = sb.length();
@@ -486,7 +485,7 @@ public class MarkdownHelper
             	{
             		char futureCharX = input.charAt(searchPos);
             		
-            		if(futureCharX == searchChar2)
+            		if(futureCharX == searchChar)
             			searchCharCount++;
             		else
             			sb.append(futureCharX);
