@@ -404,27 +404,27 @@ public class MarkdownHelper
             	int urlSearchPos = x + 1;
             	for(; urlSearchPos < endPos; urlSearchPos++)
             	{
-            		char imgChar = input.charAt(urlSearchPos);
+            		char urlChar = input.charAt(urlSearchPos);
             	
             		// If we are searching for the text to display
 	        		if(searchState == 0)
 	        		{
-	        			if(imgChar == url_RightEnclosure)
+	        			if(urlChar == url_RightEnclosure)
 	        				searchState++;
 	        			else
-	        				sbMarkdownURLText.append(imgChar);
+	        				sbMarkdownURLText.append(urlChar);
 	        		}
 	        		else if(searchState == 1)
 	        		{
 	        			// If we are searching for the open parenthesis "("
-	        			if(imgChar == '(' && sbURL.length() == 0)
+	        			if(urlChar == '(' && sbURL.length() == 0)
 	        			{
 	        				// This is our opening... just continue
 	        			}
-	        			else if(imgChar == ')')
+	        			else if(urlChar == ')')
 	        				searchState++;
 	        			else
-	        				sbURL.append(imgChar);
+	        				sbURL.append(urlChar);
 	        		}
 	        		
 	        		if(searchState == 2)
