@@ -206,10 +206,10 @@ public class MarkdownHelper
 
         		for(; searchPos < inputLen; searchPos++)
         		{
-        			char indentChar = input.charAt(searchPos);
-        			if(Character.isDigit(indentChar) == true)
+        			char numberChar = input.charAt(searchPos);
+        			if(Character.isDigit(numberChar) == true)
         				sbOrdered.append(currentChar);
-        			else if(indentChar == '.')
+        			else if(numberChar == '.')
         			{
         				isOrdered = true;
         				break;
