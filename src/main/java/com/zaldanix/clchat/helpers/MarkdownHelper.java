@@ -286,10 +286,10 @@ public class MarkdownHelper
             		searchPos++;
             	
             	// Gen any spans for our text
-        		ArrayList<SpanItem> xItems = getSpanItems(input, searchPos + 1, lineEndPos, sb);
+        		ArrayList<SpanItem> nestedItems = getSpanItems(input, searchPos + 1, lineEndPos, sb);
 	        	// Nested spans are added before the list item that contains them.
-	        	if(xItems != null && xItems.size() > 0)
-	        		items.addAll(xItems);
+	        	if(nestedItems != null && nestedItems.size() > 0)
+	        		items.addAll(nestedItems);
 
 	        	// Add what we have parsed so far as an unordered list item
         		int unOrderedEnd = sb.length();
@@ -345,9 +345,9 @@ public class MarkdownHelper
             		searchPos++;
             	
             	// Gen any spans for our text
-        		ArrayList<SpanItem> xItems = getSpanItems(input, searchPos + 1, lineEndPos, sb);
-	        	if(xItems != null && xItems.size() > 0)
-	        		items.addAll(xItems);
+        		ArrayList<SpanItem> nestedItems = getSpanItems(input, searchPos + 1, lineEndPos, sb);
+	        	if(nestedItems != null && nestedItems.size() > 0)
+	        		items.addAll(nestedItems);
 
 	        	// Add what we have parsed so far as an ordered list item
         		int orderedEnd = sb.length();
