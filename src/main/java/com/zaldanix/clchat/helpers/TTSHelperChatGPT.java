@@ -192,8 +192,7 @@ public class TTSHelperChatGPT extends TTSHelper
 					{
 						// Speed is sent to the service. Pitch is applied only at playback, and
 						// "alloy" is used when no voice is set.
-						byte[] data = ChatGPT.getSpeechFromText(segment.Text, Voice != null?Voice:"alloy", VoiceSpeed);
-						segment.Data = data;
+						segment.Data = ChatGPT.getSpeechFromText(segment.Text, Voice != null?Voice:"alloy", VoiceSpeed);
 
 						// Only audio that arrived is cached; a failed download goes on to the
 						// removal below.
