@@ -219,14 +219,14 @@ public class TTSHelperAndroid extends TTSHelper
 	{
 		super.setVoiceSpeed(voiceSpeed);
 		// For example, 150 becomes a rate of 1.5.
-		TTSAndroid.setSpeechRate((float)voiceSpeed / 100.0f);
+		TTSAndroid.setSpeechRate(voiceSpeed / 100.0f);
 	}
 
 	@Override
 	public void setVoicePitch(int voicePitch)
 	{
 		super.setVoicePitch(voicePitch);
-		TTSAndroid.setPitch((float)voicePitch / 100.0f);
+		TTSAndroid.setPitch(voicePitch / 100.0f);
 	}
 
 	public void stop()
