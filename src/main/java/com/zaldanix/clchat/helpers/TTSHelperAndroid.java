@@ -252,7 +252,6 @@ public class TTSHelperAndroid extends TTSHelper
 	public List<TTSVoice> getVoices()
 	{
 		// No voices are listed for this engine.
-		List<TTSVoice> list = new ArrayList<TTSVoice>();
-		return list;
+		return new ArrayList<TTSVoice>();
 	}
 }
