@@ -435,11 +435,10 @@ public class Utility {
 	public static String getString(String theString, String[] aStrings) {
 		String sReturn = theString;
 		
-		String S = "%";
 		for (int nIndex = 0; nIndex < aStrings.length; nIndex++) {
 			String sSub = aStrings[nIndex];
 			if (sSub != null) {
-		        sReturn = sReturn.replace(S + (nIndex + 1), sSub);
+		        sReturn = sReturn.replace("%" + (nIndex + 1), sSub);
 			}
 		}
 		
