@@ -254,7 +254,7 @@ public class Log {
      * Either zips data and shares the zip, or opens a plain mailto: compose screen. If building
      * the zip fails, no email is started.
      */
-    public static void emailLog(Context context, boolean bZipDBCSV, boolean bZipAttachmentsAndSMS) {
+    public static void emailLog(Context context, boolean bZipLog, boolean bZipDatabaseAndAttachments) {
         Intent intent = null;
         Log.d(TAG, "emailLog()");
         String sZipFile = null;
@@ -262,7 +262,7 @@ public class Log {
         File file = null;
 
         // If we need to create a zip file do that here
-        if(bZipDBCSV == true || bZipAttachmentsAndSMS == true) {
+        if(bZipLog == true || bZipDatabaseAndAttachments == true) {
             try {
                 // The zip goes to a fixed "log.zip" in the app's external files folder, so each
                 // call overwrites the last zip.
@@ -271,7 +271,7 @@ public class Log {
                 sZipFile += "log.zip";
 
                 // Create the backup zip file
-                if(BackupHelper.createBackupZip(context, sZipFile, bZipAttachmentsAndSMS, bZipAttachmentsAndSMS, true, false, false)) {
+                if(BackupHelper.createBackupZip(context, sZipFile, bZipDatabaseAndAttachments, bZipDatabaseAndAttachments, true, false, false)) {
                     Log.d(TAG, "emailLog() created zip file");
                     bEmailReady = true;
                 } else {
@@ -289,7 +289,7 @@ public class Log {
         if(bEmailReady) {
             try {
                 // Send the data as an email to support & attach the zip file if one was created
-                if (bZipDBCSV == false && bZipAttachmentsAndSMS == false) {
+                if (bZipLog == false && bZipDatabaseAndAttachments == false) {
                     intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("mailto:"));
                 } else {
