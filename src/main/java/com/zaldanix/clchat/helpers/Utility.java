@@ -568,8 +568,8 @@ public class Utility {
 					else if (duration % 1440 == 0) {    	  // Days: 1440
 						sReturn = context.getString(R.string.time_day_x).replace("%d", Integer.toString(duration / 1440));
 					}
-					else if (duration % 60 == 0) {        	  // Hours: 60
-						sReturn = context.getString(R.string.time_hour_x).replace("%d", Integer.toString(duration / 60));
+					else if (duration % nMinutesPerHour == 0) {        	  // Hours: 60
+						sReturn = context.getString(R.string.time_hour_x).replace("%d", Integer.toString(duration / nMinutesPerHour));
 					}
 					else if (duration >= 0) {
 						sReturn = context.getString(R.string.time_minute_x).replace("%d", Integer.toString(duration));
