@@ -96,7 +96,7 @@ public class MarkdownHelper
 	        			break;
 	        		case Header:
 	        			// Header text will simply be size larger then normal
-	        			float headerSize = (float)((float)item.HeaderNumber * (float)0.5) + 1.0f;
+	        			float headerSize = item.HeaderNumber * 0.5f + 1.0f;
 	        			// Size multiplier is HeaderNumber * 0.5 + 1, e.g. "#" gives 1.5x and "###"
 	        			// gives 2.5x.
 	        			ss.setSpan(new RelativeSizeSpan(headerSize), item.StartPosition, item.EndPosition, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -206,10 +206,10 @@ public class MarkdownHelper
 
         		for(; searchPos < inputLen; searchPos++)
         		{
-        			char indentChar = input.charAt(searchPos);
-        			if(Character.isDigit(indentChar) == true)
+        			char numberChar = input.charAt(searchPos);
+        			if(Character.isDigit(numberChar) == true)
         				sbOrdered.append(currentChar);
-        			else if(indentChar == '.')
+        			else if(numberChar == '.')
         			{
         				isOrdered = true;
         				break;
@@ -286,10 +286,10 @@ public class MarkdownHelper
             		searchPos++;
             	
             	// Gen any spans for our text
-        		ArrayList<SpanItem> xItems = getSpanItems(input, searchPos + 1, lineEndPos, sb);
+        		ArrayList<SpanItem> nestedItems = getSpanItems(input, searchPos + 1, lineEndPos, sb);
 	        	// Nested spans are added before the list item that contains them.
-	        	if(xItems != null && xItems.size() > 0)
-	        		items.addAll(xItems);
+	        	if(nestedItems != null && nestedItems.size() > 0)
+	        		items.addAll(nestedItems);
 
 	        	// Add what we have parsed so far as an unordered list item
         		int unOrderedEnd = sb.length();
@@ -345,9 +345,9 @@ public class MarkdownHelper
             		searchPos++;
             	
             	// Gen any spans for our text
-        		ArrayList<SpanItem> xItems = getSpanItems(input, searchPos + 1, lineEndPos, sb);
-	        	if(xItems != null && xItems.size() > 0)
-	        		items.addAll(xItems);
+        		ArrayList<SpanItem> nestedItems = getSpanItems(input, searchPos + 1, lineEndPos, sb);
+	        	if(nestedItems != null && nestedItems.size() > 0)
+	        		items.addAll(nestedItems);
 
 	        	// Add what we have parsed so far as an ordered list item
         		int orderedEnd = sb.length();
@@ -404,27 +404,27 @@ public class MarkdownHelper
             	int urlSearchPos = x + 1;
             	for(; urlSearchPos < endPos; urlSearchPos++)
             	{
-            		char imgChar = input.charAt(urlSearchPos);
+            		char urlChar = input.charAt(urlSearchPos);
             	
             		// If we are searching for the text to display
 	        		if(searchState == 0)
 	        		{
-	        			if(imgChar == url_RightEnclosure)
+	        			if(urlChar == url_RightEnclosure)
 	        				searchState++;
 	        			else
-	        				sbMarkdownURLText.append(imgChar);
+	        				sbMarkdownURLText.append(urlChar);
 	        		}
 	        		else if(searchState == 1)
 	        		{
 	        			// If we are searching for the open parenthesis "("
-	        			if(imgChar == '(' && sbURL.length() == 0)
+	        			if(urlChar == '(' && sbURL.length() == 0)
 	        			{
 	        				// This is our opening... just continue
 	        			}
-	        			else if(imgChar == ')')
+	        			else if(urlChar == ')')
 	        				searchState++;
 	        			else
-	        				sbURL.append(imgChar);
+	        				sbURL.append(urlChar);
 	        		}
 	        		
 	        		if(searchState == 2)
@@ -478,7 +478,6 @@ public class MarkdownHelper
             	}
             	
             	// Now find the same number of characters
-            	char searchChar2 = searchChar;
             	int searchCharCount = 0;
             	
         		int boldStart = sb.length();
@@ -486,7 +485,7 @@ public class MarkdownHelper
             	{
             		char futureCharX = input.charAt(searchPos);
             		
-            		if(futureCharX == searchChar2)
+            		if(futureCharX == searchChar)
             			searchCharCount++;
             		else
             			sb.append(futureCharX);

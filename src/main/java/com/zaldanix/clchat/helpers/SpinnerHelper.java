@@ -23,18 +23,17 @@ public class SpinnerHelper
 	 */
 	public static SpinnerAdapter toSpinnerAdapter(Context context, List<BaseOption> options, String headerName) 
 	{
-		SpinnerAdapter returnOptions = new BaseOptionSpinnerAdapter(context, options, headerName);
-		return returnOptions;
+		return new BaseOptionSpinnerAdapter(context, options, headerName);
 	}
 	/**
 	 * ArrayAdapter labels each entry with the option's toString().
 	 */
 	public static SpinnerAdapter toSpinnerAdapter(Context context, List<BaseOption> options) 
 	{
-		SpinnerAdapter returnOptions = new ArrayAdapter<BaseOption>(context, android.R.layout.simple_spinner_item, options.toArray(new BaseOption[options.size()]));
+		ArrayAdapter<BaseOption> returnOptions = new ArrayAdapter<BaseOption>(context, android.R.layout.simple_spinner_item, options.toArray(new BaseOption[options.size()]));
 		
 		// Specify the layout to use when the list of choices appears
-		((ArrayAdapter<?>) returnOptions).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		returnOptions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		return returnOptions;
 	}
 

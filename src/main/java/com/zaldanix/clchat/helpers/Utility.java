@@ -435,11 +435,10 @@ public class Utility {
 	public static String getString(String theString, String[] aStrings) {
 		String sReturn = theString;
 		
-		String S = "%";
 		for (int nIndex = 0; nIndex < aStrings.length; nIndex++) {
 			String sSub = aStrings[nIndex];
 			if (sSub != null) {
-		        sReturn = sReturn.replace(S + (nIndex + 1), sSub);
+		        sReturn = sReturn.replace("%" + (nIndex + 1), sSub);
 			}
 		}
 		
@@ -569,8 +568,8 @@ public class Utility {
 					else if (duration % 1440 == 0) {    	  // Days: 1440
 						sReturn = context.getString(R.string.time_day_x).replace("%d", Integer.toString(duration / 1440));
 					}
-					else if (duration % 60 == 0) {        	  // Hours: 60
-						sReturn = context.getString(R.string.time_hour_x).replace("%d", Integer.toString(duration / 60));
+					else if (duration % nMinutesPerHour == 0) {        	  // Hours: 60
+						sReturn = context.getString(R.string.time_hour_x).replace("%d", Integer.toString(duration / nMinutesPerHour));
 					}
 					else if (duration >= 0) {
 						sReturn = context.getString(R.string.time_minute_x).replace("%d", Integer.toString(duration));
