@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
 import com.zaldanix.clchat.fragments.AccountSettingsFragment;
 import com.zaldanix.clchat.fragments.AudioSettingsFragment;
@@ -64,8 +63,7 @@ public class MainActivityTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             shadowOf(Looper.getMainLooper()).idle();
             MainActivity activity = controller.get();
-            NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
-            Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+            Fragment shown = currentFragment(activity);
             assertTrue("shown: " + shown, shown instanceof TopicFragment);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutSuggestions).getVisibility());
         }

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zaldanix.clchat.App;
+import com.zaldanix.clchat.AppTests;
 import com.zaldanix.clchat.MainActivity;
 import com.zaldanix.clchat.R;
 import com.zaldanix.clchat.stubs.AccountServer;
@@ -93,21 +91,7 @@ public class AccountSettingsFragmentTest {
         throw new AssertionError("no dialog");
     }
 
-    private void waitForText(int iText) throws InterruptedException {
-        String sText = Activity.getString(iText);
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (findText(Activity.getWindow().getDecorView(), sText)) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no message: " + sText);
-    }
-
-    private static boolean findText(View view, String sText) {
-        if (view instanceof TextView && sText.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (findText(((ViewGroup) view).getChildAt(i), sText)) return true;
-        return false;
+    private void waitForText(int iText) {
+        AppTests.waitForText(Activity, Activity.getString(iText));
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldanix.clchat.App;
+import com.zaldanix.clchat.AppTests;
 import com.zaldanix.clchat.FakePlayBilling;
 import com.zaldanix.clchat.MainActivity;
 import com.zaldanix.clchat.R;
@@ -161,8 +161,7 @@ public class HistoriesListFragmentTest {
     // Types and sends a message on the topic screen and waits for the reply
     private static void send(MainActivity activity, String sMessage) {
         assertTrue(currentFragment(activity) instanceof TopicFragment);
-        ((EditText) activity.findViewById(R.id.editTextSend)).setText(sMessage);
-        activity.findViewById(R.id.buttonSend).performClick();
+        AppTests.send(activity, sMessage);
         waitForText(activity, "You said: " + sMessage);
     }
 

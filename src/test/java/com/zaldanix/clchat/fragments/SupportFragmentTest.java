@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaldanix.clchat.App;
+import com.zaldanix.clchat.AppTests;
 import com.zaldanix.clchat.FakePlayBilling;
 import com.zaldanix.clchat.MainActivity;
 import com.zaldanix.clchat.R;
@@ -227,8 +228,7 @@ public class SupportFragmentTest {
     private AIServer.Request send(MainActivity activity, String sMessage) {
         assertTrue(currentFragment(activity) instanceof TopicFragment);
         int iBefore = Server.getRequests().size();
-        ((EditText) activity.findViewById(R.id.editTextSend)).setText(sMessage);
-        activity.findViewById(R.id.buttonSend).performClick();
+        AppTests.send(activity, sMessage);
         waitForText(activity, "You said: " + sMessage);
         List<AIServer.Request> requests = Server.getRequests();
         assertEquals(iBefore + 1, requests.size());
